@@ -13,7 +13,7 @@ import com.auth.app16.cores.utils.GameConfigBean
 import com.auth.app16.cores.utils.MenuButtonReadSatuWrapper
 import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.utils.callback.CallbackManager
-import com.auth.app16.libls.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import com.oblarix.sdk.tingle.AppHolder16
 import com.oblarix.sdk.utils.KKUtil
 import com.oblarix.sdk.utils.data_pool.AnalyticsEventUtil
@@ -52,7 +52,7 @@ internal fun onRefreshToken() {
             Hole.ins.refreshToken = true
             //保存当前用户的token信息
             AuthInfo.saveLogInUser(it)
-            WorkGround.onConfig(AppHolder16.context)
+            WorkGround.onConfig(AppHolder16.getContext())
             //用户登录成功的事件 - 是否是注册用户,之前的登录方式,账号信息
             AnalyticsEventUtil.getInstance().firstIntoEvent(
                 it.isRegister,
@@ -115,7 +115,7 @@ private fun onSaveImg(gameBag: GameConfigBean) {
     // background is sent.
     BargainHelperIpm.getInstance().onPayIngVersion(gameBag.googlePayNews)
 
-    AppHolder16.configurator.withGameBackground(gameBag)
+    AppHolder16.getConfigurator().withGameBackground(gameBag)
     // The config is stored even with an empty background. Only the BgView refresh is skipped.
     if (gameBag.gameBackground == null || gameBag.gameBackground?.isEmpty() == true) {
         return
@@ -126,7 +126,7 @@ private fun onSaveImg(gameBag: GameConfigBean) {
 }
 
 private fun onSaveReadSatu(response: MenuButtonReadSatuWrapper) {
-    AppHolder16.configurator.withGameMsgRead(response)
+    AppHolder16.getConfigurator().withGameMsgRead(response)
 }
 
 /**
@@ -138,7 +138,7 @@ internal fun gameApi(context: Context) {
         clazz = ClazzParse(ApiEntity::class.java)
     ) { res ->
         res.success({
-            AppHolder16.configurator.withGameApiUrl(it)
+            AppHolder16.getConfigurator().withGameApiUrl(it)
             //更新UI
             val callback = CallbackManager.getInstance().getCallback<Boolean>("BgView")
             // This does nothing when no BgView callback is registered.

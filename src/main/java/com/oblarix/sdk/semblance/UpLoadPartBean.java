@@ -7,7 +7,7 @@ import com.auth.app16.cores.api_helper.HttpHelper;
 import com.auth.app16.cores.api_helper.JavaResultHandlerImp;
 import com.auth.app16.cores.data_clzz.AuthInfo;
 import com.auth.app16.cores.data_clzz.AuthUser;
-import com.auth.app16.libls.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.annotations.SerializedName;
 import com.oblarix.sdk.tingle.AppHolder16;
 import com.oblarix.sdk.utils.data_pool.AnalyticsEventUtil;

@@ -10,7 +10,7 @@ import com.auth.app16.libls.autosize.AutoSize
 import com.auth.app16.libls.autosize.AutoSizeConfig
 import com.auth.app16.libls.autosize.DefaultAutoAdaptStrategy
 import com.auth.app16.libls.autosize.onAdaptListener
-import com.auth.app16.libls.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.auth.app16.libls.vanniktech.common.EmojiManager
 import com.auth.app16.libls.vanniktech.emoji.google.GoogleEmojiProvider
 import com.auth.app16.libls.xutils.DbManager

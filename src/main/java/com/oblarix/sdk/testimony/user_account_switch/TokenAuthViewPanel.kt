@@ -24,10 +24,10 @@ import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.widgets.abs_view_panel.AbsViewPanel
 import com.auth.app16.cores.widgets.abs_view_panel.ViewPanelRootView
 import com.auth.app16.cores.widgets.abs_view_panel.ViewPanelView
-import com.auth.app16.libls.utilcode.util.AppUtils
-import com.auth.app16.libls.utilcode.util.DebouncingUtils
-import com.auth.app16.libls.utilcode.util.GsonUtils
-import com.auth.app16.libls.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.auth.app16.libls.xpopup.XPopup
 import com.auth.app16.libls.xpopup.core.BasePopupView
 import com.auth.app16.libls.xpopup.interfaces.XPopupCallback
@@ -192,7 +192,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
     private fun showProtocol(mCallBack: (() -> Unit)?) {
         // The agreement dialog appears only on first launch with a non-empty protocol. The
         // callback runs on dismiss however the dialog closed, so login always continues after it.
-        if (AppHolder16.configurator.gameApiUrl?.protocol?.isNotEmpty() == true && AppHolder16.configurator.isFirstLaunched) {
+        if (AppHolder16.getConfigurator().gameApiUrl?.protocol?.isNotEmpty() == true && AppHolder16.getConfigurator().isFirstLaunched) {
             val autoDialog = AuthAlertDialog(mContext)
             XPopup.Builder(mContext)
                 .hasStatusBar(false)
@@ -229,7 +229,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
                     onLogInUser(response)
                 }
                 resultCall.failure {
-                    ToastView.toastInfo(AppHolder16.context, it.msg)
+                    ToastView.toastInfo(AppHolder16.getContext(), it.msg)
                     // A 400 response sends the user to the normal login form, after the message
                     // toast.
                     if (it.code == 400) {
@@ -237,7 +237,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
                     }
                 }
                 resultCall.cancel {
-                    ToastView.toastInfo(AppHolder16.context, AppHolder16.context.getString(R.string.tingle_str_network_connection_exception))
+                    ToastView.toastInfo(AppHolder16.getContext(), AppHolder16.getContext().getString(R.string.tingle_str_network_connection_exception))
                 }
             }
     }

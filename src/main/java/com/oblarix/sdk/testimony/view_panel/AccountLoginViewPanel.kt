@@ -19,8 +19,8 @@ import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.widgets.EditTextWithDelete
 import com.auth.app16.cores.widgets.abs_view_panel.AbsViewPanel
 import com.auth.app16.cores.widgets.abs_view_panel.ViewPanelView
-import com.auth.app16.libls.utilcode.util.DebouncingUtils
-import com.auth.app16.libls.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.oblarix.sdk.R
 import com.oblarix.sdk.gift_in.PresentPackActivity
 import com.oblarix.sdk.testimony.AuthEventProxy

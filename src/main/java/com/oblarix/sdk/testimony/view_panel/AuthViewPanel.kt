@@ -24,9 +24,9 @@ import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.utils.otherlogin.AuthData
 import com.auth.app16.cores.widgets.abs_view_panel.AbsViewPanel
 import com.auth.app16.cores.widgets.abs_view_panel.ViewPanelView
-import com.auth.app16.libls.utilcode.util.AppUtils
-import com.auth.app16.libls.utilcode.util.DebouncingUtils
-import com.auth.app16.libls.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.auth.app16.libls.xpopup.XPopup
 import com.auth.app16.libls.xpopup.core.BasePopupView
 import com.auth.app16.libls.xpopup.interfaces.SimpleCallback
@@ -67,7 +67,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
         initListener()
         mContentView?.findViewById<ViewGroup>(R.id.mMobileLayout)?.let {
             mMobileLogin = MobileAuthViewPanel(mContext, it)
-            mMobileLogin?.setOnPolicyAgree {
+            mMobileLogin?.onPolicyAgree = {
                 var agree = (mCheckbox?.isChecked == true)
                 if (!agree) ToastView.toastInfo(mContext, mContext.getString(R.string.tingle_tip))
                 agree
@@ -77,15 +77,15 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
         mContentView?.findViewById<ViewGroup>(R.id.mAccountLayout)?.let {
             mAccount = AccountLoginViewPanel(mContext, it)
             mAccount?.addToParent(this)
-            mAccount?.setOnPolicyAgree {
+            mAccount?.onPolicyAgree = {
                 var agree = (mCheckbox?.isChecked == true)
                 if (!agree) ToastView.toastInfo(mContext, mContext.getString(R.string.tingle_tip))
                 agree
             }
-            mAccount?.setRegisterAction {
+            mAccount?.registerAction = {
                 onRegister()
             }
-            mAccount?.setForgetAction {
+            mAccount?.forgetAction = {
                 onForget()
             }
         }
@@ -158,7 +158,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
 
     private fun initListener() {
         val groundModel = AppHolder16.getConfigurator().getGameBackground()
-        val isLev_2 = groundModel?.isTourist_2 == true
+        val isLev_2 = groundModel?.isTourist_2() == true
         val childArray: IntArray = intArrayOf(
             R.id.tv_other_login, R.id.btn_tip,
             R.id.tv_server, R.id.tv_policy,
@@ -360,9 +360,9 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
     }
 
     private fun showFastLoginDialog() {
-        FastAuthViewPanel(mContext, mParentView).setOnAccountLogin {
+        FastAuthViewPanel(mContext, mParentView).apply { onAccountLogin = {
             mLogin?.check(R.id.btn_account_login_btn)
-        }.addToParent(this@AuthViewPanel.mContentView)
+        } }.addToParent(this@AuthViewPanel.mContentView)
     }
 
     private fun onLogInUser(response: AuthUser?) {

@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import com.auth.app16.cores.api_helper.ClazzParse
 import com.auth.app16.cores.api_helper.HttpHelper
-import com.auth.app16.cores.api_helper.HttpResultKt
+import com.auth.app16.cores.api_helper.cancel; import com.auth.app16.cores.api_helper.failure; import com.auth.app16.cores.api_helper.success; import com.auth.app16.cores.api_helper.successRaw
 import com.auth.app16.cores.data_clzz.AuthInfo
 import com.auth.app16.cores.data_clzz.AuthUser
 import com.auth.app16.cores.utils.ToastView
@@ -22,9 +22,9 @@ import com.auth.app16.cores.utils.timer.TimerDelegate
 import com.auth.app16.cores.widgets.EditTextWithDelete
 import com.auth.app16.cores.widgets.abs_view_panel.AbsViewPanel
 import com.auth.app16.cores.widgets.abs_view_panel.ViewPanelView
-import com.auth.app16.libls.utilcode.util.DebouncingUtils
-import com.auth.app16.libls.utilcode.util.GsonUtils
-import com.auth.app16.libls.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.RegexUtils
 import com.auth.app16.libls.xpopup.XPopup
 import com.auth.app16.libls.xpopup.enums.PopupPosition
 import com.oblarix.sdk.R

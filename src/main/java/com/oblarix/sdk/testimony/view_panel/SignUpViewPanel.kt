@@ -19,9 +19,9 @@ import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.widgets.EditTextWithDelete
 import com.auth.app16.cores.widgets.abs_view_panel.AbsViewPanel
 import com.auth.app16.cores.widgets.abs_view_panel.ViewPanelView
-import com.auth.app16.libls.utilcode.util.AppUtils
-import com.auth.app16.libls.utilcode.util.DebouncingUtils
-import com.auth.app16.libls.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.oblarix.sdk.R
 import com.oblarix.sdk.testimony.AuthAnim
 import com.oblarix.sdk.tingle.AppHolder16

@@ -3,7 +3,7 @@ package com.oblarix.sdk.utils.data_pool
 import android.os.Bundle
 import android.util.Log
 import androidx.core.os.bundleOf
-import com.auth.app16.libls.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.oblarix.sdk.R
 import com.oblarix.sdk.tingle.AppHolder16
@@ -49,14 +49,14 @@ class AnalyticsEventUtil private constructor() {
         // (mFirstRegister / mFirstLogin).
         if (isRegister) {
             val gameBackground = AppHolder16.getConfigurator().gameBackground
-            if (gameBackground != null && !gameBackground.isEngineReg) {
+            if (gameBackground != null && !gameBackground.isEngineReg()) {
                 mRegister(map, mLogInType)
             } else {
                 mFirstRegister(mLogInType,map)
             }
         } else {
             val gameBackground = AppHolder16.getConfigurator().gameBackground
-            if (gameBackground != null && !gameBackground.isEngineLogin) {
+            if (gameBackground != null && !gameBackground.isEngineLogin()) {
                 mLogin(map, mLogInType)
             } else {
                 mFirstLogin(map, mLogInType)
@@ -70,7 +70,7 @@ class AnalyticsEventUtil private constructor() {
         val gameBackground = AppHolder16.getConfigurator().gameBackground
         // With isEngineRegLogin set, a login is reported right after the register, so the login
         // events also fire.
-        if (gameBackground != null && gameBackground.isEngineRegLogin) {
+        if (gameBackground != null && gameBackground.isEngineRegLogin()) {
             mLogin(map, mLogInType)
         }
     }
@@ -81,7 +81,7 @@ class AnalyticsEventUtil private constructor() {
         mFirebaseAnalytics?.setUserProperty("device", SolarLibInit.getInstance().deviceId())
         mFirebaseAnalytics?.logEvent(FirebaseAnalytics.Event.SIGN_UP, mapToBundle(map))
         val gameBackground = AppHolder16.getConfigurator().gameBackground
-        if (gameBackground != null && gameBackground.isEngineRegLogin) {
+        if (gameBackground != null && gameBackground.isEngineRegLogin()) {
             mLogin(map, mLogInType)
         }
     }

@@ -17,7 +17,7 @@ import com.auth.app16.cores.bargains.BargainHelper
 import com.auth.app16.cores.bargains.OnBargainResultListener
 import com.auth.app16.cores.data_clzz.play_param.PlayingParam
 import com.auth.app16.cores.utils.ToastView
-import com.auth.app16.libls.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.oblarix.sdk.R
 import com.oblarix.sdk.tingle.AppHolder16
 import com.oblarix.sdk.utils.extra.ByAndroidPayingActivityTinBaseActivity
@@ -65,7 +65,7 @@ class BargainHelperIpm private constructor() : BargainHelper<PayBeanList> {
         // A null param or money is sent as an empty string.
         HttpHelper.newInstance().url("/payments").addParam("money", mParam?.money ?: "")
             .post(
-                parse = ClazzParse(PayBeanList::class.java)
+                clazz = ClazzParse(PayBeanList::class.java)
             ) {
                 it.success {
                     mISuccess(it)

@@ -18,11 +18,11 @@ import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.utils.goneAlphaAnimation
 import com.auth.app16.cores.utils.visibleAlphaAnimation
 import com.auth.app16.cores.widgets.loading_layout.LoadingLayout
-import com.auth.app16.libls.adapter.BaseQuickAdapter
-import com.auth.app16.libls.adapter.listener.OnItemChildClickListener
-import com.auth.app16.libls.utilcode.util.AppUtils
-import com.auth.app16.libls.utilcode.util.DebouncingUtils
-import com.auth.app16.libls.utilcode.util.LogUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.LogUtils
 import com.auth.app16.libls.xpopup.XPopup
 import com.oblarix.sdk.R
 import com.oblarix.sdk.browse.WebViewActivity
@@ -53,7 +53,7 @@ internal class PresentPackFragment : SimpleListTinFragment<PresentPackEntity.Gif
         }
         (mRecyclerView?.itemAnimator as DefaultItemAnimator)
             .supportsChangeAnimations = false
-        val target = AppHolder16.configurator.getGameBackground()
+        val target = AppHolder16.getConfigurator().getGameBackground()
         val broadHorn = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
         // A missing config or an empty description hides the notice line.
         if (!target?.gamePackageDes.isNullOrEmpty()){
@@ -63,11 +63,11 @@ internal class PresentPackFragment : SimpleListTinFragment<PresentPackEntity.Gif
             broadHorn.goneAlphaAnimation()
         }
         mAdapter?.addChildClickViewIds(R.id.cs_gb_item_get)
-        mAdapter?.onItemChildClickListener = this
+        mAdapter?.setOnItemChildClickListener(this)
         // Keeps headers visible when the list is empty, so the banner header and empty view show
         // together.
         mAdapter?.headerWithEmptyEnable = true
-        mAdapter?.setAnimationEnable(false)
+        mAdapter?.animationEnable = false
     }
 
     override fun convertItem(holder: TinsBaseViewHolder?, item: PresentPackEntity.GiftBagPackage) {
@@ -136,9 +136,9 @@ internal class PresentPackFragment : SimpleListTinFragment<PresentPackEntity.Gif
 
     override fun onNetRequest() {
         HttpHelper.newInstance().url("/package").post(
-            clazzParse = ClazzParse(PresentPackEntity::class.java)
+            clazz = ClazzParse(PresentPackEntity::class.java)
         ) { call ->
-            success(call){
+            call.success{
                 // A null gift list is treated as empty, so the empty view is shown instead of
                 // failing.
                 loadListDate(it.gift?: emptyList())
@@ -146,18 +146,18 @@ internal class PresentPackFragment : SimpleListTinFragment<PresentPackEntity.Gif
                 // never after a failure.
                 getGiftBanner()
                 // Missing user fields default to 0 before they reach the floating view.
-                KXF.instance.setFloat(it.user?.yz ?:0,it.user?.vip?:0)
+                KXF.getInstance().setFloat(it.user?.vip ?:0,it.user?.yz?:0)
             }
-            failure(call)
+            call.failure()
             {
                 mLoading?.errorText = it.msg
                 mLoading?.showError()
             }
             // A cancel is reported as no network. The banner is still requested, and its own
             // callbacks hide it on failure.
-            cancel(call){
+            call.cancel{
                 getGiftBanner()
-                mLoading?.errorText = AppHolder16.context.getString(R.string.tingle_str_not_network)
+                mLoading?.errorText = AppHolder16.getContext().getString(R.string.tingle_str_not_network)
                 mLoading?.showError()
             }
         }
@@ -165,7 +165,7 @@ internal class PresentPackFragment : SimpleListTinFragment<PresentPackEntity.Gif
 
     override fun preEmptyView() {
         listEmptyView?.findViewById<LoadingLayout>(R.id.mStateLayout)?.let {
-            it.setMEmptyText(AppHolder16.context.getString(R.string.tingle_str_not_gift_bag))
+            it.setMEmptyText(AppHolder16.getContext().getString(R.string.tingle_str_not_gift_bag))
             it.showEmpty()
         }
     }
@@ -174,9 +174,9 @@ internal class PresentPackFragment : SimpleListTinFragment<PresentPackEntity.Gif
     private fun getGiftBanner(){
         Log.d("getGiftBanner","onSuccess")
         HttpHelper.newInstance().url("/packageGameBanner").post(
-            clazzParse = ClazzParse(PresentPackBannerBeanLs::class.java)
+            clazz = ClazzParse(PresentPackBannerBeanLs::class.java)
         ) { call->
-            success(call){
+            call.success{
                 // An empty list hides the banner. A non-empty one is appended to the header
                 // adapter's current items.
                 if (it.list.isEmpty()){
@@ -186,10 +186,10 @@ internal class PresentPackFragment : SimpleListTinFragment<PresentPackEntity.Gif
                     mHeader?.adapter?.addAll(it.list)
                 }
             }
-            failure(call){
+            call.failure{
                 mHeader?.setBannerVisibility(View.GONE)
             }
-            cancel(call){
+            call.cancel{
                 mHeader?.setBannerVisibility(View.GONE)
             }
 
@@ -245,8 +245,8 @@ internal class PresentPackFragment : SimpleListTinFragment<PresentPackEntity.Gif
                 requireContext().startActivity(intent)
             }else{
                 ToastView.toastInfo(
-                    AppHolder16.context,
-                    AppHolder16.context.getString(R.string.tingle_str_url_error_and_retry_hint)
+                    AppHolder16.getContext(),
+                    AppHolder16.getContext().getString(R.string.tingle_str_url_error_and_retry_hint)
                 )
             }
         }else if (data != null && type == "webview"){

@@ -10,8 +10,8 @@ import com.auth.app16.cores.api_helper.successRaw
 import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.utils.hideSysUI
 import com.auth.app16.cores.widgets.statelayout.StateLayout
-import com.auth.app16.libls.utilcode.util.ClipboardUtils
-import com.auth.app16.libls.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.auth.app16.libls.xpopup.core.CenterPopupView
 import com.oblarix.sdk.R
 import com.oblarix.sdk.tingle.AppHolder16
@@ -67,7 +67,7 @@ internal class PresentPackPop(context: Context) : CenterPopupView(context), View
                     mStateLayout?.showError()
                 })
                 res.cancel({
-                    mStateLayout?.setErrorTextEx(AppHolder16.context.getString(R.string.tingle_str_not_network))
+                    mStateLayout?.setErrorTextEx(AppHolder16.getContext().getString(R.string.tingle_str_not_network))
                     mStateLayout?.showError()
                 })
             }
@@ -87,7 +87,7 @@ internal class PresentPackPop(context: Context) : CenterPopupView(context), View
         val info = `object`.optString("content")
         val methods = `object`.getString("explain")
         code = `object`.getString("code")
-        copy?.text = AppHolder16.context.getString(R.string.tingle_str_copy_conversion_code_1, code)
+        copy?.text = AppHolder16.getContext().getString(R.string.tingle_str_copy_conversion_code_1, code)
         this.methods?.text = methods
         this.info?.text = info
     }
@@ -101,7 +101,7 @@ internal class PresentPackPop(context: Context) : CenterPopupView(context), View
                 ClipboardUtils.copyText(code)
                 AnalyticsEventUtil.getInstance().platformPackageEvent(code)
                 ToastView.toastInfo(
-                    AppHolder16.context, AppHolder16.context.getString(R.string.tingle_july_copy)
+                    AppHolder16.getContext(), AppHolder16.getContext().getString(R.string.tingle_july_copy)
                 )
             }
         }

@@ -1,0 +1,4 @@
+package com.oblarix.sdk.analytics.https
+
+/** Request listener handed to the configurator. */
+class VFHttpListener
