@@ -2,6 +2,8 @@
 package com.reyun.solar.engine
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.reyun.solar.engine.config.RemoteConfig
 import com.reyun.solar.engine.infos.PresetEventType
 import com.reyun.solar.engine.infos.SEFirstEventModel
@@ -17,11 +19,13 @@ class SolarEngineManager private constructor() {
     fun setChannel(channel: String?) = rec("setChannel", channel)
     fun preInit(context: Context, appKey: String) = rec("preInit", appKey)
 
-    // Always succeeds: isInit is set and the callback gets code 0.
+    // Always succeeds, later on the main looper: isInit is set and the callback gets code 0.
     fun initialize(context: Context, appKey: String, config: SolarEngineConfig, callback: OnInitializationCallback) {
-        isInit = true
         rec("initialize", appKey, config)
-        callback.onInitializationCompleted(0)
+        Handler(Looper.getMainLooper()).post {
+            isInit = true
+            callback.onInitializationCompleted(0)
+        }
     }
 
     fun login(accountId: String?) = rec("login", accountId)

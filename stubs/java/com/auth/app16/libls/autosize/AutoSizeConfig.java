@@ -32,13 +32,15 @@ public class AutoSizeConfig {
 
     public UnitsManager getUnitsManager() { return mUnitsManager; }
 
-    // Unset sizes fall back to the device's; in portrait the shorter side is the width.
     public int getScreenWidth() { return side(true); }
     public int getScreenHeight() { return side(false); }
 
+    // An unset size is the device's; then in portrait the shorter side is the width.
     private int side(boolean width) {
+        int set = width ? mScreenWidth : mScreenHeight;
+        if (set > 0) return set;
         DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-        int w = mScreenWidth > 0 ? mScreenWidth : dm.widthPixels, h = mScreenHeight > 0 ? mScreenHeight : dm.heightPixels;
+        int w = dm.widthPixels, h = dm.heightPixels;
         return (mVertical == (w > h)) == width ? h : w;
     }
 

@@ -1,6 +1,6 @@
 package com.auth.app16.cores.data_clzz;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 
 /** A logged-in user as every login endpoint returns it; info is the signed ticket {userid, time, sign, msg}. */
 public class AuthUser {
@@ -13,7 +13,7 @@ public class AuthUser {
     private String tips;
     private int vipIndex;
     private int mYz;
-    private JsonObject info;
+    private JsonElement info;
 
     public String getUser() {
         return user;

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.auth.app16.cores.TinBaseActivity
@@ -34,8 +33,9 @@ class PayWebViewActivityPanelTinBaseActivity : TinBaseActivity() {
         setContentView(web)
         web.settings.javaScriptEnabled = true
         web.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                val uri: Uri = request.url
+            @Deprecated("still the one the request form falls back to")
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                val uri = Uri.parse(url)
                 if (uri.scheme != "tingle") return false
                 reply(Intent().putExtra("PayWebViewResult", uri.getQueryParameter("result") == "1"))
                 return true
