@@ -20,6 +20,7 @@ import com.auth.app16.cores.widgets.StatusBarView
 import com.auth.app16.libls.autosize.AutoSizeConfig
 import com.auth.app16.libls.shape.drawable.ShapeDrawable
 import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.UtilsTransActivity
 import com.nirvana.android.ActivityManager
 import com.nirvana.channel.ChannelAgent
 import com.oblarix.sdk.bargain.PaymentTinActivity
@@ -244,5 +245,9 @@ class CoreTest {
         val d = ShapeDrawable()
         Outline.m(d, View.LAYOUT_DIRECTION_RTL)
         assertEquals(View.LAYOUT_DIRECTION_RTL, d.layoutDirection)
+        val t = Robolectric.buildActivity(UtilsTransActivity::class.java).get()
+        assertFalse(Outline.m(t, "android.permission.CAMERA"))
+        Outline.m(t, arrayOf("android.permission.CAMERA"), 7)
+        assertEquals(7, shadowOf(t).lastRequestedPermission.requestCode)
     }
 }
