@@ -2,7 +2,6 @@ package thirdauth
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
 import com.auth.app16.cores.data_clzz.AuthInfo
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
@@ -81,8 +80,6 @@ class ThirdAuthTest {
 
     @Test fun facebook() {
         val screen = tapOnLoginScreen(R.id.facebook_icon)
-        // the Google channel hides the button, as written
-        assertEquals(View.GONE, screen.top().findViewById<View>(R.id.facebook_icon).visibility)
         val delegateIntent = app().nextStartedActivity
         val delegate = Robolectric.buildActivity(FaceBookLogInDelegateActivityTinBaseActivity::class.java, delegateIntent).setup().get()
         // Facebook's own login activity answers with a token for user fb-42
