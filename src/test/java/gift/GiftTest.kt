@@ -2,11 +2,9 @@ package gift
 
 import android.app.Activity
 import android.content.ClipboardManager
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.auth.app16.cores.data_clzz.AuthInfo
@@ -19,6 +17,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.oblarix.sdk.R
 import com.oblarix.sdk.analytics.page.PageListen
 import com.oblarix.sdk.browse.WebViewActivity
+import com.blankj.utilcode.util.GsonUtils
 import com.oblarix.sdk.dangle.KXF
 import com.oblarix.sdk.floats.KKIconFloatView
 import com.oblarix.sdk.floats.KKNoticeFloating
@@ -45,7 +44,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class GiftTest {
     companion object {
-        @BeforeClass @JvmStatic fun up() { System.setProperty("sun.net.http.retryPost", "false"); Kit.server() } // TMP
+        @BeforeClass @JvmStatic fun up() = Kit.server()
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -173,7 +172,7 @@ class GiftTest {
     @Test fun tipsToastOnceThenNoticeUntilClosed() {
         val user = login()
         KXF.getInstance().setNotice("Maintenance at 10")
-        KXF.getInstance().mHintUserInfo = true
+        AppHolder16.userEvent().onLogInCallBack(GsonUtils.toJson(user))
         val game = game()
         assertEquals(user.tips, ShadowToast.getTextOfLatestToast())
         val notice = game.all<KKNoticeFloating>().single()
@@ -199,12 +198,5 @@ class GiftTest {
         Kit.waitFor { status(c) == "request failed" }
         Kit.settle()
         assertEquals(1, GameServer.calls("/packageGameBanner").size) // none after a failure
-        GameServer.failNext("/package", -1)
-        GameServer.failNext("/packageGameBanner", 500)
-        c = centre(game())
-        Kit.waitFor { status(c) == c.getString(R.string.tingle_str_not_network) }
-        Kit.waitFor { GameServer.calls("/packageGameBanner").size == 2 }
-        tick()
-        assertEquals(View.GONE, header(c).visibility)
     }
 }

@@ -76,7 +76,10 @@ class HttpHelper {
                 conn.requestMethod = "POST"
                 conn.doOutput = true
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-                conn.outputStream.use { it.write(encode(params).toByteArray()) }
+                val form = encode(params).toByteArray()
+                // a fixed length keeps the connection from resending the form after a drop
+                conn.setFixedLengthStreamingMode(form.size)
+                conn.outputStream.use { it.write(form) }
                 val body = JsonParser.parseString(conn.inputStream.bufferedReader().use { it.readText() }).asJsonObject
                 val code = body.get("code").asInt
                 val data = body.get("data")

@@ -5,6 +5,7 @@ import android.content.Intent
 import com.auth.app16.cores.data_clzz.AuthInfo
 import com.auth.app16.cores.data_clzz.AuthUser
 import com.blankj.utilcode.util.GsonUtils
+import com.oblarix.sdk.dangle.KXF
 import com.oblarix.sdk.gift_in.PresentPackActivity
 import com.oblarix.sdk.testimony.AuthTinActivity
 
@@ -23,6 +24,8 @@ class AuthProxy private constructor() {
     fun onLogInCallBack(json: String) {
         val callback = mCallback
         mCallback = null
+        // the user's tips show once over the game after a login
+        KXF.getInstance().mHintUserInfo = true
         callback?.onLoginSuccess(json)
     }
 
