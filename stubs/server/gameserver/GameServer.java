@@ -23,10 +23,12 @@ public final class GameServer {
     private static final String SECRET = "stand-in-secret";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final SecureRandom RND = new SecureRandom();
+    /** The pay channels offered (/payments) and accepted (/pay); the pay type is also the mode. */
+    private static final List<String> PAY_TYPES = List.of("webview", "browser", "yxpay", "custom", "alipay", "zfypay", "miniprogram", "heepay");
     private static HttpServer mServer;
 
     private static final class User {
-        String name, pass, id, token, type, tips;
+        String name, pass, id, token, type;
         int vip, yz;
     }
 
@@ -85,8 +87,6 @@ public final class GameServer {
                 map("type", "web", "url", BASE + "/conversion.html", "img", BASE + "/banner2.png")));
     }
 
-    /** Mutable /config data (GameConfigBean keys). */
-    public static synchronized Map<String, Object> config() { return mConfig; }
     public static synchronized void setGifts(List<Map<String, Object>> gifts) { mGifts = new ArrayList<>(gifts); }
     public static synchronized void setBanners(List<Map<String, Object>> banners) { mBanners = new ArrayList<>(banners); }
     /** The next request to path answers with code (code < 0: the connection is dropped). */
@@ -186,11 +186,9 @@ public final class GameServer {
                         "WeChat", List.of("standin_wx"), "protocol", "By playing you accept the terms of service and the privacy policy.",
                         "AppKey", "standin-appkey", "fb_id", "", "fb_token", "", "line_id", "", "googleClientId", "", "fileSize", "11");
             case "/menuRed": {
-                User u = need(p);
-                // plain read state: nothing unread for any menu button
-                List<Map<String, Object>> ls = new ArrayList<>();
-                for (int t : new int[]{1, 2, 3, 4}) ls.add(map("type", t, "num", 0));
-                return map("uid", u.id, "list", ls);
+                need(p);
+                // no messages are kept: the configured buttons, none with an unread count
+                return map("list", mConfig.get("menu"));
             }
             case "/error":
                 mErrors.add(p.getOrDefault("error", ""));
@@ -213,21 +211,18 @@ public final class GameServer {
                 throw new Fail(404, "no such gift");
             }
             case "/payments": {
-                String money = p.getOrDefault("money", "");
+                need(p);
                 List<Map<String, Object>> ls = new ArrayList<>();
-                for (String t : new String[]{"webview", "browser", "yxpay", "custom", "alipay"})
-                    ls.add(map("payType", t, "name", t.substring(0, 1).toUpperCase() + t.substring(1), "icon", ""));
-                return map("money", money, "list", ls);
+                for (String t : PAY_TYPES) ls.add(map("payType", t, "name", t.substring(0, 1).toUpperCase() + t.substring(1)));
+                return map("list", ls);
             }
             case "/pay": {
+                need(p);
                 String payType = p.getOrDefault("payType", ""), order = p.getOrDefault("order", "");
                 if (order.isEmpty() || p.getOrDefault("money", "").isEmpty()) throw new Fail(402, "order and money are required");
                 String url = BASE + "/conversion.html?" + query(p, "order", "money", "payType");
-                switch (payType) {
-                    case "webview": case "browser": case "yxpay": case "zfypay": case "alipay": case "miniprogram": case "heepay":
-                        return map("mode", payType, "url", url, "referer", BASE, "order", order, "money", p.get("money"));
-                    default: throw new Fail(402, "unknown pay type");
-                }
+                if (!PAY_TYPES.contains(payType)) throw new Fail(402, "unknown pay type");
+                return map("mode", payType, "url", url, "referer", BASE, "order", order, "money", p.get("money"));
             }
             case "/role": {
                 User u = need(p);
@@ -271,10 +266,9 @@ public final class GameServer {
     /** AuthUser JSON with a fresh token (the old one is revoked). */
     private static Map<String, Object> auth(User u, boolean isRegister) {
         u.token = new BigInteger(128, RND).toString(16);
-        u.tips = "Welcome, " + u.name;
         String time = String.valueOf(System.currentTimeMillis() / 1000);
         return map("user", u.name, "userid", u.id, "token", u.token, "isRegister", isRegister, "isReg", isRegister ? 1 : 0,
-                "mLogInType", u.type, "tips", u.tips, "vipIndex", u.vip, "mYz", u.yz,
+                "mLogInType", u.type, "tips", "Welcome, " + u.name, "vipIndex", u.vip, "mYz", u.yz,
                 "info", map("userid", u.id, "time", time, "sign", md5(u.id + time + SECRET), "msg", u.type + " login"));
     }
 

@@ -25,7 +25,6 @@ import com.nirvana.android.ActivityManager
 import com.nirvana.channel.ChannelAgent
 import com.oblarix.sdk.bargain.PaymentTinActivity
 import com.oblarix.sdk.global_api.Hole
-import com.oblarix.sdk.global_api.WorkGround
 import com.oblarix.sdk.global_api.historyClash
 import com.oblarix.sdk.utils.KKUtil
 import com.oblarix.sdk.utils.crash.KKCrashUtils
@@ -78,7 +77,7 @@ class CoreTest {
         assertTrue(TinsEquips.getInstance().isReady)
         var redraw = false
         CallbackManager.getInstance().addCallback("BgView", IGlobalCallback<Boolean> { redraw = true })
-        WorkGround.onConfig(app)
+        app.onCreate()
         Kit.waitFor { redraw && TinsEquips.getInstance().gameApiUrl != null }
         assertEquals(GameServer.BASE + "/bg.png", TinsEquips.getInstance().gameBackground.gameBackground)
         assertEquals("1001", GameServer.calls("/config").last()["gid"])

@@ -134,10 +134,14 @@ class FormRulesTest {
 
     @Test fun guestAfterFirstLaunchNoticeWithTermsLinks() {
         Kit.waitFor { TinsEquips.getInstance().gameBackground != null }
+        TinsEquips.getInstance().configure() // a fresh install's start
         val s = LoginKit.open()
         assertEquals(View.VISIBLE, s.window.decorView.v(R.id.tv_other_login).visibility)
         s.window.decorView.tap(R.id.tv_other_login)
         assertNotNull(s.agree()) // first launch: the notice first, then the guest panel
+        s.top().tap(R.id.play_page_back)
+        s.window.decorView.tap(R.id.tv_other_login)
+        assertNull(s.agree()) // the notice shows once
         val guest = s.top()
         guest.tap(R.id.btn_dialog_s)
         assertEquals(str(R.string.tingle_tip), toast())

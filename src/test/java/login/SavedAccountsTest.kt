@@ -33,7 +33,7 @@ class SavedAccountsTest {
     private lateinit var erin: AuthUser
     private lateinit var finn: AuthUser
 
-    /** Two saved accounts (finn the newer), nobody logged in, /api in (so the notice shows). */
+    /** Two saved accounts (finn the newer), nobody logged in, /api in (so the notice can show). */
     @Before fun saved() {
         GameServer.reset()
         erin = LoginKit.account("erin")
@@ -54,7 +54,6 @@ class SavedAccountsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tingle_tip), toast())
         panel.tick()
         panel.tap(R.id.btn_login)
-        s.agree()
         Kit.waitFor { s.isFinishing }
         assertEquals(finn.userid, GameServer.calls("/token").last()["uid"])
         assertEquals(finn.userid, AuthInfo.userid)
@@ -63,9 +62,15 @@ class SavedAccountsTest {
         val calls = GameServer.calls("/token").size
         again.top().tick()
         again.top().tap(R.id.btn_login)
-        again.agree()
         assertTrue(again.isFinishing)
         assertEquals(calls, GameServer.calls("/token").size)
+        // after a logout it logs in again with the token its last login issued
+        AuthInfo.saveLogInUser(null)
+        val third = LoginKit.open()
+        third.top().tick()
+        third.top().tap(R.id.btn_login)
+        Kit.waitFor { third.isFinishing }
+        assertEquals(finn.userid, AuthInfo.userid)
     }
 
     @Test fun revokedTokenOpensTheLoginForm() {

@@ -6,13 +6,8 @@ import android.content.Context
 open class SignInService {
     /** (open id, nickname) the sign-in answers with; null answers as cancelled. */
     var account: Pair<String, String>? = null
-    /** The context of the last sign-in asked for. */
-    var asked: Context? = null
 
-    fun signIn(context: Context, done: (Pair<String, String>?) -> Unit) {
-        asked = context
-        done(account)
-    }
+    fun signIn(context: Context, done: (Pair<String, String>?) -> Unit) = done(account)
 }
 
 object GoogleSignIn : SignInService()

@@ -2,12 +2,9 @@ package com.oblarix.sdk.semblance
 
 /** Keeps the game role last reported and hands out role uploads. */
 class GamePartDelegate private constructor() {
-    var mGid: String? = null
-        private set
-    var mRoleName: String? = null
-        private set
-    var mLevel: String? = null
-        private set
+    private var mGid: String? = null
+    private var mRoleName: String? = null
+    private var mLevel: String? = null
     var mServer: String? = null
         private set
     var mServerId: String? = null

@@ -45,7 +45,9 @@ object AuthInfo {
     @JvmStatic
     var accounts: MutableList<AuthUser>
         get() = getAccountList()
-        set(value) = SpUtils.getInstance().addCustomAppProfile(KEY_ACCOUNTS, GsonUtils.toJson(value))
+        // the logged-in account is kept with its latest token
+        set(value) = SpUtils.getInstance().addCustomAppProfile(KEY_ACCOUNTS,
+            GsonUtils.toJson(value.map { if (it.userid == userid) getLogInUser()!! else it }))
 
     @JvmStatic
     fun getAccountList(): MutableList<AuthUser> {

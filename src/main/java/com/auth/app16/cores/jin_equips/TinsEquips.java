@@ -57,8 +57,11 @@ public class TinsEquips {
         return mReady;
     }
 
+    /** True once: the first-launch agreement shows before one login only. */
     public boolean isFirstLaunched() {
-        return mFirstLaunched;
+        boolean first = mFirstLaunched;
+        mFirstLaunched = false;
+        return first;
     }
 
     public int getLoadingLayoutId() {

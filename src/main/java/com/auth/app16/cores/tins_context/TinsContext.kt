@@ -21,7 +21,7 @@ open class TinsContext : Application() {
         mApp = this
         Utils.init(this)
         AppHolder16.init()
-        if (!KKUtil.getClashInfo().isNullOrEmpty()) historyClash()
+        if (KKUtil.getClashInfo() != null) historyClash()
         if (!AuthInfo.isLoginOut()) onRefreshToken()
         WorkGround.onConfig(this)
     }

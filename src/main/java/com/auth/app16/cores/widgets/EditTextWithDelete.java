@@ -44,7 +44,7 @@ public class EditTextWithDelete extends EditText {
     }
 
     public String getTextString() {
-        return getText() == null ? "" : getText().toString();
+        return getText().toString();
     }
 
     /** A tap on the cross clears the text. */
