@@ -97,6 +97,8 @@ public final class GameServer {
     /** Params of every request to path, in order. */
     public static synchronized List<Map<String, String>> calls(String path) { return new ArrayList<>(mCalls.getOrDefault(path, List.of())); }
 
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
+
     // ---- dispatch ----
     private static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
@@ -104,6 +106,13 @@ public final class GameServer {
         parse(ex.getRequestURI().getRawQuery(), p);
         parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
         String body, type = "application/json; charset=utf-8";
+        if (path.endsWith(".png")) { // the images that config and banners point at: a 1x1 picture
+            byte[] png = Base64.getDecoder().decode(PNG);
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(png); }
+            return;
+        }
         synchronized (GameServer.class) {
             mCalls.computeIfAbsent(path, k -> new ArrayList<>()).add(p);
             Integer fail = mFail.remove(path);

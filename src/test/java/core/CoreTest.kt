@@ -1,7 +1,6 @@
 package core
 
 import android.app.Activity
-import android.util.Base64
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testkit.Kit
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CoreTest {
@@ -185,9 +183,6 @@ class CoreTest {
 
     // job 23
     @Test fun imageLoading() {
-        val png = File(app.cacheDir, "i.png").apply {
-            writeBytes(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0))
-        }
         val view = ImageView(app)
         view.netUrl("", android.R.drawable.star_on)
         assertEquals(android.R.drawable.star_on, shadowOf(view.drawable).createdFromResId)
@@ -197,9 +192,10 @@ class CoreTest {
             override fun onSuccess() { ok++ }
             override fun onError(e: Exception) { bad = e }
         }
-        view.netUrl(png.toURI().toString(), android.R.drawable.star_on, cb)
+        view.netUrl(GameServer.BASE + "/bg.png", android.R.drawable.star_on, cb)
         Kit.waitFor { ok == 1 }
-        ImageView(app).netUrl(File(app.cacheDir, "none.png").toURI().toString(), android.R.drawable.star_on, cb)
+        assertEquals(1, view.drawable.intrinsicWidth)
+        ImageView(app).netUrl("http://127.0.0.1:1/none.png", android.R.drawable.star_on, cb)
         Kit.waitFor { bad != null }
     }
 
