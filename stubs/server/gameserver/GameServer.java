@@ -89,7 +89,7 @@ public final class GameServer {
 
     public static synchronized void setGifts(List<Map<String, Object>> gifts) { mGifts = new ArrayList<>(gifts); }
     public static synchronized void setBanners(List<Map<String, Object>> banners) { mBanners = new ArrayList<>(banners); }
-    /** The next request to path answers with code (code < 0: the connection is dropped). */
+    /** The next request to path answers with code (code < 0: the connection is dropped; 200: a malformed data part). */
     public static synchronized void failNext(String path, int code) { mFail.put(path, code); }
     public static synchronized String lastSmsCode(String phone) { return mSms.get(phone); }
     public static synchronized List<Map<String, String>> roles(String userid) { return new ArrayList<>(mRoles.getOrDefault(userid, List.of())); }
@@ -125,8 +125,8 @@ public final class GameServer {
             } else {
                 Map<String, Object> env = new LinkedHashMap<>();
                 try {
-                    if (fail != null) throw new Fail(fail, "request failed");
-                    Object data = route(path, p);
+                    if (fail != null && fail != 200) throw new Fail(fail, "request failed");
+                    Object data = fail != null ? "malformed" : route(path, p);
                     env.put("code", 200);
                     env.put("msg", "ok");
                     env.put("data", data);

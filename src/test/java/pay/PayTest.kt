@@ -142,6 +142,15 @@ class PayTest {
         assertEquals("The link could not be opened, please try again", LoginKit.toast())
     }
 
+    @Test fun malformedPayAnswer() {
+        val screen = open()
+        GameServer.failNext("/pay", 200)
+        assertNull(screen.pick("Webview"))
+        Kit.waitFor { screen.isFinishing }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tingle_data_exception), LoginKit.toast())
+        assertEquals(listOf("error"), results)
+    }
+
     @Test fun rejectedPay() {
         val screen = open(history = true)
         assertNull(screen.pick("Webview"))
