@@ -1,5 +1,6 @@
 package login
 
+import android.view.View
 import android.widget.LinearLayout
 import com.auth.app16.cores.data_clzz.AuthInfo
 import com.auth.app16.cores.data_clzz.AuthUser
@@ -86,21 +87,33 @@ class SavedAccountsTest {
     }
 
     @Test fun historyPicksAndDeletes() {
+        Thread.sleep(1100) // gwen the newest, so the first shown
+        AuthInfo.saveLogInUser(LoginKit.account("gwen"))
+        AuthInfo.saveLogInUser(null)
         val s = LoginKit.open()
         val panel = s.top()
-        fun rows(): LinearLayout {
-            panel.tap(R.id.tv_username)
+        fun rows(p: View = panel): LinearLayout {
+            p.tap(R.id.tv_username)
             return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.v(R.id.mList) as LinearLayout
         }
-        assertEquals(2, rows().childCount)
+        assertEquals(3, rows().childCount)
+        // deleting the shown one goes to the first left; the history keeps the deletion
+        rows().getChildAt(0).v(R.id.iv_delete).performClick()
+        assertEquals("finn", panel.text(R.id.tv_username))
+        assertEquals(listOf("finn", "erin"), AuthInfo.getAccountList().map { it.user })
         rows().getChildAt(1).performClick()
         assertEquals("erin", panel.text(R.id.tv_username))
-        // deleting the chosen one goes back to the first; the history keeps the deletion
-        rows().getChildAt(1).v(R.id.iv_delete).performClick()
-        assertEquals("finn", panel.text(R.id.tv_username))
-        assertEquals(listOf("finn"), AuthInfo.getAccountList().map { it.user })
+        // deleting a row above the chosen one keeps the chosen one, shown and logged in
         rows().getChildAt(0).v(R.id.iv_delete).performClick()
+        assertEquals("erin", panel.text(R.id.tv_username))
+        panel.tick()
+        panel.tap(R.id.btn_login)
+        s.agree()
+        Kit.waitFor { s.isFinishing }
+        assertEquals(erin.userid, GameServer.calls("/token").last()["uid"])
+        val again = LoginKit.open()
+        rows(again.top()).getChildAt(0).v(R.id.iv_delete).performClick()
         assertTrue(AuthInfo.getAccountList().isEmpty())
-        assertNotNull(s.top().findViewById(R.id.cs_login)) // the last one gone: the login form
+        assertNotNull(again.top().findViewById(R.id.cs_login)) // the last one gone: the login form
     }
 }

@@ -160,18 +160,21 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
         }
         holder.onItemDeleteAction = {
             if (it != null) {
-                // The selection resets to 0 before the removal, so the label is read from the list
-                // as it was before this delete.
+                // The removal comes first; the selection then follows its account (the first one
+                // left when it was the deleted one) and the label is read from the list as it is now.
+                mLs.remove(mLs[it])
                 if (it == selectedItemPosition) {
                     selectedItemPosition = 0
-                    username?.text = mLs[selectedItemPosition].user
+                } else if (it < selectedItemPosition) {
+                    selectedItemPosition--
                 }
-                mLs.remove(mLs[it])
                 // With no accounts left there is nothing to choose, so the popup closes and the
                 // normal login form opens.
                 if (mLs.isEmpty()) {
                     window.dismiss()
                     intoLogin()
+                } else {
+                    username?.text = mLs[selectedItemPosition].user
                 }
             }
         }
