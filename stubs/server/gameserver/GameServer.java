@@ -25,6 +25,8 @@ public final class GameServer {
     private static final SecureRandom RND = new SecureRandom();
     /** The pay channels offered (/payments) and accepted (/pay); the pay type is also the mode. */
     private static final List<String> PAY_TYPES = List.of("webview", "browser", "yxpay", "custom", "alipay", "zfypay", "miniprogram", "heepay");
+    private static final Map<String, String> PAGES = Map.of("/terms", "Terms of service", "/protocol", "User agreement",
+            "/policy", "Privacy policy");
     private static HttpServer mServer;
 
     private static final class User {
@@ -121,6 +123,10 @@ public final class GameServer {
                 body = "<html><body><h3>Order " + esc(p.get("order")) + "</h3><p>Amount: " + esc(p.get("money"))
                         + "</p><p>Pay type: " + esc(p.get("payType")) + "</p><a href=\"tingle://pay?result=1\">Pay</a> "
                         + "<a href=\"tingle://pay?result=0\">Cancel</a></body></html>";
+                type = "text/html; charset=utf-8";
+            } else if (PAGES.containsKey(path)) { // the terms, agreement and privacy pages the login forms link to
+                body = "<html><head><title>" + PAGES.get(path) + "</title></head><body><h3>" + PAGES.get(path)
+                        + "</h3><p>The stand-in game's " + PAGES.get(path).toLowerCase() + ".</p></body></html>";
                 type = "text/html; charset=utf-8";
             } else {
                 Map<String, Object> env = new LinkedHashMap<>();

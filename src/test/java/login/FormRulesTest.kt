@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testkit.Kit
+import java.net.URL
 import java.time.Duration
 
 /** Jobs 10-13, 16, 17 and the first-launch notice: each login form's checks, the server's failures. */
@@ -148,6 +149,7 @@ class FormRulesTest {
         guest.tap(R.id.btn_mobile_reg_clause)
         val page = LoginKit.started(WebViewActivity::class.java)
         assertEquals(TinsApi.serviceIdeal(), shadowOf(page.window.decorView.v(R.id.web_view) as WebView).lastLoadedUrl)
+        assertTrue(URL(TinsApi.serviceIdeal()).openConnection().contentType.startsWith("text/html"))
         assertEquals(str(R.string.tingle_str_service_terms), page.window.decorView.text(R.id.web_title))
         page.window.decorView.tap(R.id.web_back)
         assertTrue(page.isFinishing)
