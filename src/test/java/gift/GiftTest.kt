@@ -92,6 +92,7 @@ class GiftTest {
         val icon = icon(game)!!
         assertEquals(SizeUtils.dp2px(50f), icon.layoutParams.width)
         icon.performClick()
+        assertEquals("click_float_ball", FirebaseAnalytics.EVENTS.last().first)
         assertEquals(View.GONE, icon.readIcon().visibility)
         val c = started(PresentPackActivity::class.java)
         Kit.waitFor { gifts(c).size == 2 }

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.SizeUtils
 import com.oblarix.sdk.R
+import com.oblarix.sdk.utils.data_pool.AnalyticsEventUtil
 
 /** The floating gift icon: the user's VIP index and level, and a red "new" dot (readIcon). */
 class KKIconFloatView(activity: Activity) : FrameLayout(activity) {
@@ -32,7 +33,10 @@ class KKIconFloatView(activity: Activity) : FrameLayout(activity) {
         alpha = if (dim) .5f else 1f
     }
 
-    fun setClickFloat(click: Runnable) = setOnClickListener { click.run() }
+    fun setClickFloat(click: Runnable) = setOnClickListener {
+        AnalyticsEventUtil.getInstance().clickFloatEvent()
+        click.run()
+    }
 
     fun readIcon(): View = mRead
 }
