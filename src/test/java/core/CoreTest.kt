@@ -78,7 +78,7 @@ class CoreTest {
         app.onCreate()
         Kit.waitFor { redraw && TinsEquips.getInstance().gameApiUrl != null }
         assertEquals(GameServer.BASE + "/bg.png", TinsEquips.getInstance().gameBackground.gameBackground)
-        assertEquals("1001", GameServer.calls("/config").last()["gid"])
+        assertEquals("1001", GameServer.calls("/config").last()["game_id"])
     }
 
     // job 9: a stored crash is uploaded then cleared; a stored session gets a fresh token
@@ -143,7 +143,7 @@ class CoreTest {
         HttpHelper.newInstance().url("/sms").addParam("user", "13812345678").postString { it.successRaw { s -> raw = s } }
         Kit.waitFor { raw != null }
         assertEquals("""{"time":60}""", raw)
-        assertEquals(mapOf("gid" to "1001", "uid" to user.userid, "token" to user.token, "user" to "13812345678"), GameServer.calls("/sms").last())
+        assertEquals(mapOf("game_id" to "1001", "uid" to user.userid, "token" to user.token, "user" to "13812345678"), GameServer.calls("/sms").last())
         var javaRaw: String? = null
         var javaErr: Error? = null
         val h = object : JavaResultHandlerImp<String>() {

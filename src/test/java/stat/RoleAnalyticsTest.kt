@@ -55,7 +55,7 @@ class RoleAnalyticsTest {
         agent.reportCreateRole(role("1"))
         Kit.waitFor { "create_role" in fb() }
         val r = GameServer.roles(u.userid).single()
-        assertEquals(listOf("Hero", "s1", "Zone 1", "1", "r1", "1"), listOf("name", "server", "area", "level", "gid", "state").map { r[it] })
+        assertEquals(listOf("Hero", "s1", "Zone 1", "1", "r1", "1", "1001"), listOf("name", "server", "area", "level", "gid", "state", "game_id").map { r[it] })
         assertTrue(SolarEngineManager.EVENTS.contains("track create_role {\"success\":\"true\"}"))
         assertEquals("Zone 1", GamePartDelegate.getInstance().mServer)
         assertEquals("s1", GamePartDelegate.getInstance().mServerId)

@@ -23,7 +23,7 @@ class ClazzParse<T>(val clazz: Class<T>) {
 
 /**
  * Form POST to base URL + path on a background thread; the result comes back on the main thread.
- * gid, uid and token are sent with every request unless set explicitly.
+ * game_id, uid and token are sent with every request unless set explicitly.
  */
 class HttpHelper {
     private var mUrl = ""
@@ -62,7 +62,7 @@ class HttpHelper {
 
     private fun <T> request(context: Context?, showLoading: Boolean, parse: (JsonElement?) -> T, call: (HttpResult<T>) -> Unit) {
         val params = LinkedHashMap<String, String>()
-        params["gid"] = TinsEquips.getInstance().gameId
+        params["game_id"] = TinsEquips.getInstance().gameId
         AuthInfo.getLogInUser()?.let {
             params["uid"] = it.userid ?: ""
             params["token"] = it.token ?: ""
