@@ -21,8 +21,8 @@ public final class b$$ExternalSyntheticApiModelOutline0 {
         return new NotificationChannel(id, name, importance);
     }
 
-    public static MediaSessionManager.RemoteUserInfo m(String packageName, int uid, int pid) {
-        return new MediaSessionManager.RemoteUserInfo(packageName, uid, pid);
+    public static MediaSessionManager.RemoteUserInfo m(String packageName, int pid, int uid) {
+        return new MediaSessionManager.RemoteUserInfo(packageName, pid, uid);
     }
 
     public static void m(WindowManager.LayoutParams layoutParams, int value) {
