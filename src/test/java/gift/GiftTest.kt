@@ -44,14 +44,22 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class GiftTest {
     companion object {
-        @BeforeClass @JvmStatic fun up() = Kit.server()
+        /** The config that the last test's start fetched; a later test waits for its own. */
+        private var config: Any? = null
+
+        @BeforeClass @JvmStatic fun up() {
+            Kit.server()
+            config = AppHolder16.getConfigurator().gameBackground
+        }
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() {
         GameServer.reset()
-        Kit.waitFor { AppHolder16.getConfigurator().gameBackground != null }
+        // The start's /config lands on the main looper; a late one would undo a test's own config.
+        Kit.waitFor { AppHolder16.getConfigurator().gameBackground.let { it != null && it !== config } }
+        config = AppHolder16.getConfigurator().gameBackground
         // AppHolder16.init() runs once per sandbox: hook PageListen to this test's application.
         app.unregisterActivityLifecycleCallbacks(PageListen.get())
         PageListen.get().initialize()
