@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import testkit.Kit
 
 /** Job 14: each sign-in button → its service → /loginthird → the game's login event. */
@@ -79,6 +80,10 @@ class ThirdAuthTest {
     }
 
     @Test fun facebook() {
+        // a screen destroyed before its sign-in answered: the next screen's sign-in gets its own answer
+        val gone = tapOnLoginScreen(R.id.facebook_icon)
+        app().nextStartedActivity
+        ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, gone, "performDestroy")
         val screen = tapOnLoginScreen(R.id.facebook_icon)
         val delegateIntent = app().nextStartedActivity
         val delegate = Robolectric.buildActivity(FaceBookLogInDelegateActivityTinBaseActivity::class.java, delegateIntent).setup().get()

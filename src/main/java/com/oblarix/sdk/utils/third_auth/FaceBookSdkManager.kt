@@ -50,16 +50,15 @@ class FaceBookSdkManager private constructor() {
 
     fun resultRegister(mContext: Context, result: (AuthData) -> Unit) {
         val activity = mContext as AppCompatActivity
-        // The launcher is registered under the fixed key TAG outside any lifecycle, so it stays
-        // only until onResult unregisters it. The next call then registers again with its new
-        // result callback.
-        if (mFaceBookSignInSignInResult == null) {
-            mFaceBookSignInSignInResult = activity.activityResultRegistry.register(
-                TAG,
-                ResultRegister()
-            ) { intent ->
-                onResult(intent, result)
-            }
+        // The launcher is registered under the fixed key TAG outside any lifecycle. One left by an
+        // attempt that never answered (its activity gone) is unregistered first, so each call
+        // registers on this activity with its own result callback.
+        unRegister()
+        mFaceBookSignInSignInResult = activity.activityResultRegistry.register(
+            TAG,
+            ResultRegister()
+        ) { intent ->
+            onResult(intent, result)
         }
         // "user_auth" is the only input for which ResultRegister opens the delegate activity; any
         // other input launches an empty Intent.
