@@ -117,7 +117,9 @@ class RoleAnalyticsTest {
             eq.withGameBackground(GsonUtils.fromJson("{\"engineReg\":0,\"engineLogin\":0,\"engineReglogin\":1}", GameConfigBean::class.java))
             a.firstIntoEvent(true, "line", map) // register, then the login events too
             a.firstIntoEvent(false, "line", map)
-            assertEquals(listOf("login", "login", "login"), fb())
+            assertEquals(listOf("sign_up", "login", "login"), fb())
+            // the register and the logins name the user the same way
+            assertEquals(setOf("login userid_${u.userid}"), SolarEngineManager.EVENTS.filter { it.startsWith("login ") }.toSet())
             assertEquals(listOf("trackAppRegister", "trackAppLogin", "trackAppLogin"),
                 SolarEngineManager.EVENTS.filter { it.startsWith("trackApp") }.map { it.substringBefore(' ') })
             assertTrue(SolarEngineManager.EVENTS.none { it.startsWith("trackFirstEvent") })

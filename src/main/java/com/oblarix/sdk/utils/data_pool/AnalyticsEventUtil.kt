@@ -65,7 +65,7 @@ class AnalyticsEventUtil private constructor() {
     }
 
     private fun mRegister(map: Map<String, String>, mLogInType: String) {
-        mFirebaseAnalytics?.logEvent(FirebaseAnalytics.Event.LOGIN, mapToBundle(map))
+        mFirebaseAnalytics?.logEvent(FirebaseAnalytics.Event.SIGN_UP, mapToBundle(map))
         SolarLibInit.getInstance().onRegister(mLogInType, "success", map)
         val gameBackground = AppHolder16.getConfigurator().gameBackground
         // With isEngineRegLogin set, a login is reported right after the register, so the login

@@ -339,7 +339,12 @@ public class SolarLibInit {
         if (!isInited()) {
             return;
         }
-        login(AuthInfo.getUserid());
+        // The engine account is named as onLogin names it, so one user is one account; without a
+        // user id it is not set.
+        String u = "userid_" + AuthInfo.getUserid();
+        if (!u.endsWith("null")) {
+            login(u);
+        }
         SolarEngineManager instance = SolarEngineManager.getInstance();
         instance.trackAppRegister(new SERegisterEventModel(loginAccount, regType, mapToJson(maps)));
 
