@@ -38,8 +38,9 @@ public class KXF {
     private String mNotice = "";
     
     public void onCreate() {
-        // If any precondition fails, including an icon that is already showing, the flag is
-        // cleared. onDestroy then closes any icon and has mFloatingRun retry 555 ms later.
+        // If any precondition fails, including an icon that is showing over another activity, the
+        // flag is cleared. onDestroy then closes any icon and has mFloatingRun retry 555 ms later.
+        // An icon already showing over the top activity is kept as it is.
         if (isInVia()) {
             isShowFloating = false;
             onDestroy(null);
@@ -159,7 +160,8 @@ public class KXF {
             return true;
         }
         //浮标已经存在
-        if (isShowFloating) {
+        // Only an icon over another activity counts; it comes down, to be rebuilt over this one.
+        if (isShowFloating && mIconFloatView.getContext() != topActivity) {
             return true;
         }
         
