@@ -187,7 +187,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
         // A background drawable, here fully transparent, is what lets outside touches dismiss a
         // PopupWindow on older Android versions.
         window.setBackgroundDrawable(ColorDrawable(0))
-        window.animationStyle = android.R.anim.fade_in
+        // The platform's window style that fades in on show and out on dismiss.
+        window.animationStyle = android.R.style.Animation_Toast
         // The popup opens 10px below the account row.
         window.showAsDropDown(mUserList, 0, 10)
     }
