@@ -151,7 +151,7 @@ class AnalyticsEventUtil private constructor() {
         if (value==0.0) return
         Log.d("AnalyticsEventUtil", "order:  moneyValue $value")
         Log.d("AnalyticsEventUtil", "order:  eventName $eventName")
-        onLogEvent(eventName, bundleOf("success" to true, "value" to (pid ?: "")))
+        onLogEvent(eventName, bundleOf("success" to true, "value" to value))
         val user = AppHolder16.userEvent().loginUserInfo()
         val userid =  user?.userid ?: ""
         Log.d("AnalyticsEventUtil", "order:  PURCHASE  ")
