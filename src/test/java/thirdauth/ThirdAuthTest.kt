@@ -8,6 +8,7 @@ import com.facebook.FacebookSdk
 import com.facebook.login.LoginClient
 import com.facebook.login.LoginFragment
 import com.nirvana.android.ActivityManager
+import com.reyun.solar.engine.SolarEngineManager
 import com.oblarix.sdk.R
 import com.oblarix.sdk.testimony.AuthTinActivity
 import com.oblarix.sdk.utils.third_auth.FaceBookLogInDelegateActivityTinBaseActivity
@@ -77,6 +78,24 @@ class ThirdAuthTest {
             assertLoggedIn(tapOnLoginScreen(id), "$type-7", type, "Ann")
             service.account = null
         }
+    }
+
+    @Test fun secondSignInNamesItsOwnUser() {
+        GoogleSignIn.account = "google-8" to "Gina"
+        assertLoggedIn(tapOnLoginScreen(R.id.google_icon), "google-8", "google", "Gina")
+        val first = AuthInfo.userid
+        // a switch of account: the login screen over a stored user, a new user signs in
+        TwitterSignIn.account = "twitter-8" to "Tom"
+        val screen = LoginKit.open()
+        screen.top().tap(R.id.rl_other_login) // from the saved account to the login form
+        screen.top().tick()
+        screen.top().tap(R.id.twitter_icon)
+        Kit.waitFor { screen.isFinishing }
+        GoogleSignIn.account = null
+        TwitterSignIn.account = null
+        val second = AuthInfo.userid
+        assertNotEquals(first, second)
+        assertEquals("login userid_$second", SolarEngineManager.EVENTS.last { it.startsWith("login ") })
     }
 
     @Test fun facebook() {

@@ -366,6 +366,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
     }
 
     private fun onLogInUser(response: AuthUser?) {
+        AuthInfo.saveLogInUser(response)
         AnalyticsEventUtil.getInstance().firstIntoEvent(
             (response?.isRegister() ?: false),
             response?.getMLogInType() ?: "",
@@ -375,7 +376,6 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
                 "Sign_status" to ((response?.isReg() ?: 0).toString())
             )
         )
-        AuthInfo.saveLogInUser(response)
         ToastView.toastInfo(
             mContext,
             mContext.getString(R.string.tingle_str_login_success_hint)
