@@ -69,7 +69,7 @@ class CoreTest {
         return game to MainAgent().apply { onCreate(null); ChannelAgent.EVENTS.clear() }
     }
 
-    // job 9: the start runs with the app and fetches the config; BgView redraws when it is in
+    // the start runs with the app and fetches the config; BgView redraws when it is in
     @Test fun startFetchesConfig() {
         assertSame(app, TinsContext.getContext())
         assertTrue(TinsEquips.getInstance().isReady)
@@ -81,7 +81,7 @@ class CoreTest {
         assertEquals("1001", GameServer.calls("/config").last()["game_id"])
     }
 
-    // job 9: a stored crash is uploaded then cleared; a stored session gets a fresh token
+    // a stored crash is uploaded then cleared; a stored session gets a fresh token
     @Test fun startUploadsCrashAndRefreshesSession() {
         val user = login()
         KKUtil.saveClash("boom")
@@ -92,7 +92,7 @@ class CoreTest {
         assertEquals(user.userid, AuthInfo.userid)
     }
 
-    // jobs 8/9: a rejected token ends the session and reaches the game as a logout
+    // a rejected token ends the session and reaches the game as a logout
     @Test fun rejectedTokenLogsOut() {
         agent()
         AuthInfo.saveLogInUser(GsonUtils.fromJson("""{"userid":"1","token":"bad"}""", AuthUser::class.java))
@@ -160,7 +160,7 @@ class CoreTest {
         assertEquals("http://x/p?k=1", HttpHelper.newInstance().url("http://x/p").addParam("k", "1").webUrl())
     }
 
-    // jobs 1, 5, 7 through the host stand-in
+    // initialize, exit and reserveCallback through the host stand-in
     @Test fun channelPlugin() {
         val (game, agent) = agent()
         agent.initialize()
@@ -181,7 +181,6 @@ class CoreTest {
         assertEquals("com.elvozo.riakkjl.099" to "0.99", param.payId to param.money)
     }
 
-    // job 23
     @Test fun imageLoading() {
         val view = ImageView(app)
         view.netUrl("", android.R.drawable.star_on)
@@ -199,7 +198,6 @@ class CoreTest {
         Kit.waitFor { bad != null }
     }
 
-    // job 24
     @Test fun kkUtil() {
         assertTrue(KKUtil.checkMobile("13812345678"))
         assertFalse(KKUtil.checkMobile("+8613812345678"))
@@ -210,7 +208,6 @@ class CoreTest {
         assertEquals("HK", KKUtil.createCurrentCountryCode().code)
     }
 
-    // job 25
     @Test fun baseActivity() {
         val a = Robolectric.buildActivity(TinBaseActivity::class.java).setup().get()
         a.resources.configuration.fontScale = 2f
@@ -229,7 +226,6 @@ class CoreTest {
         assertEquals(0, a.statusBarHeight())
     }
 
-    // job 26
     @Test fun outline() {
         assertNotNull(Outline.m())
         assertEquals("ch", Outline.m("ch", "n", 3).id)

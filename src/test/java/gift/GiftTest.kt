@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast
 import testkit.Kit
 import java.time.Duration
 
-/** Jobs 19-21: the floating icon, the gift centre (list, banners, claim) and the user centre. */
+/** The floating icon, the gift centre (list, banners, claim) and the user centre. */
 @RunWith(RobolectricTestRunner::class)
 class GiftTest {
     companion object {

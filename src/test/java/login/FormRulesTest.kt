@@ -36,7 +36,7 @@ import testkit.Kit
 import java.net.URL
 import java.time.Duration
 
-/** Jobs 10-13, 16, 17 and the first-launch notice: each login form's checks, the server's failures. */
+/** Each login form's checks, the first-launch notice, the server's failures. */
 @RunWith(RobolectricTestRunner::class)
 class FormRulesTest {
     companion object {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testkit.Kit
 
-/** Jobs 2, 3, 8 and the token refresh at start: the channel plug-in's login and logout. */
+/** The channel plug-in's login and logout, and the token refresh at start. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobTest {
     companion object {

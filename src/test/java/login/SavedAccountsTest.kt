@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testkit.Kit
 
-/** Job 15: token login with a saved account, its 400 branch, the history drop-down and its delete rules. */
+/** Token login with a saved account, its 400 branch, the history drop-down and its delete rules. */
 @RunWith(RobolectricTestRunner::class)
 class SavedAccountsTest {
     companion object {

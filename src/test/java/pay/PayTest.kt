@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import testkit.Kit
 
-/** Jobs 4, 7, 18: MainAgent.pay → payment screen → /payments → /pay (by mode) → result. */
+/** MainAgent.pay → payment screen → /payments → /pay (by mode) → result. */
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
     companion object {

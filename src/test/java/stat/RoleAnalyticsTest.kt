@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testkit.Kit
 
-/** Jobs 6 and 22: role reports to /role and the analytics stand-ins. */
+/** Role reports to /role and the analytics stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class RoleAnalyticsTest {
     companion object {

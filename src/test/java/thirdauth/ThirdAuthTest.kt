@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import testkit.Kit
 
-/** Job 14: each sign-in button → its service → /loginthird → the game's login event. */
+/** Each sign-in button → its service → /loginthird → the game's login event. */
 @RunWith(RobolectricTestRunner::class)
 class ThirdAuthTest {
     companion object {
