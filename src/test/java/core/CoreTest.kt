@@ -24,7 +24,7 @@ import com.nirvana.android.ActivityManager
 import com.nirvana.channel.ChannelAgent
 import com.oblarix.sdk.bargain.PaymentTinActivity
 import com.oblarix.sdk.global_api.Hole
-import com.oblarix.sdk.global_api.historyClash
+import com.oblarix.sdk.global_api.historyCrash
 import com.oblarix.sdk.utils.KKUtil
 import com.oblarix.sdk.utils.crash.KKCrashUtils
 import com.rensarix.game.MainAgent
@@ -84,9 +84,9 @@ class CoreTest {
     // a stored crash is uploaded then cleared; a stored session gets a fresh token
     @Test fun startUploadsCrashAndRefreshesSession() {
         val user = login()
-        KKUtil.saveClash("boom")
+        KKUtil.saveCrash("boom")
         app.onCreate()
-        Kit.waitFor { KKUtil.getClashInfo() == "" && AuthInfo.token != user.token }
+        Kit.waitFor { KKUtil.getCrashInfo() == "" && AuthInfo.token != user.token }
         assertTrue(GameServer.errors().contains("boom"))
         assertTrue(Hole.ins.refreshToken)
         assertEquals(user.userid, AuthInfo.userid)
@@ -110,15 +110,15 @@ class CoreTest {
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), e)
         Thread.setDefaultUncaughtExceptionHandler(before)
         assertSame(e, handed)
-        val log = KKUtil.getClashInfo()!!
+        val log = KKUtil.getCrashInfo()!!
         assertTrue(log.contains("kaboom"))
         GameServer.failNext("/error", 500)
-        historyClash()
+        historyCrash()
         Kit.waitFor { GameServer.calls("/error").any { it["error"] == log } }
         Kit.settle()
-        assertEquals(log, KKUtil.getClashInfo())
-        historyClash()
-        Kit.waitFor { KKUtil.getClashInfo() == "" }
+        assertEquals(log, KKUtil.getCrashInfo())
+        historyCrash()
+        Kit.waitFor { KKUtil.getCrashInfo() == "" }
     }
 
     @Test fun envelope() {

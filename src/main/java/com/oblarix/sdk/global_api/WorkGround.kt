@@ -23,19 +23,19 @@ import com.oblarix.sdk.utils.trade.BargainHelperIpm
  * 历史的一个崩溃日志
  *
  * */
-fun historyClash() {
+fun historyCrash() {
     //原始的崩溃日志
-    val clashInfo = KKUtil.getClashInfo()
+    val crashInfo = KKUtil.getCrashInfo()
     // A null log throws here. An empty log means there is nothing to upload.
-    if (clashInfo!!.isEmpty()) return
+    if (crashInfo!!.isEmpty()) return
     HttpHelper.newInstance()
         .url("/error")
-        .addParam("error", clashInfo)
+        .addParam("error", crashInfo)
         .postString { res ->
             res.successRaw({
                 // The stored log is cleared only after a successful upload, so a failed upload is
                 // retried on the next call.
-                KKUtil.saveClash("")
+                KKUtil.saveCrash("")
             })
         }
 }

@@ -100,11 +100,11 @@ public class KKUtil {
     /**
      * Uses one fixed key, so each save overwrites the previous crash info.
      */
-    public static void saveClash(String crashInfo) {
+    public static void saveCrash(String crashInfo) {
         ACache.get().put(CrashSave, crashInfo);
     }
 
-    public static String getClashInfo() {
+    public static String getCrashInfo() {
         return ACache.get().getAsString(CrashSave);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import com.auth.app16.cores.data_clzz.AuthInfo
 import com.blankj.utilcode.util.Utils
 import com.oblarix.sdk.global_api.WorkGround
-import com.oblarix.sdk.global_api.historyClash
+import com.oblarix.sdk.global_api.historyCrash
 import com.oblarix.sdk.global_api.onRefreshToken
 import com.oblarix.sdk.tingle.AppHolder16
 import com.oblarix.sdk.utils.KKUtil
@@ -21,7 +21,7 @@ open class TinsContext : Application() {
         mApp = this
         Utils.init(this)
         AppHolder16.init()
-        if (KKUtil.getClashInfo() != null) historyClash()
+        if (KKUtil.getCrashInfo() != null) historyCrash()
         if (!AuthInfo.isLoginOut()) onRefreshToken()
         WorkGround.onConfig(this)
     }
