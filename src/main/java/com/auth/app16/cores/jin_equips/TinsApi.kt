@@ -4,9 +4,9 @@ package com.auth.app16.cores.jin_equips
 object TinsApi {
     private fun page(path: String) = TinsEquips.getInstance().baseUrl + path
 
-    fun serviceIdeal() = page("/terms")
+    fun serviceUrl() = page("/terms")
 
     fun registerProtocol() = page("/protocol")
 
-    fun policyIdeal() = page("/policy")
+    fun policyUrl() = page("/policy")
 }

@@ -129,7 +129,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
     }
 
     private fun onPolicy() {
-        val policyUrl = TinsApi.policyIdeal()
+        val policyUrl = TinsApi.policyUrl()
         KKWebViewViewUserDealPanel(mContext, mParentView)
             .setWebUrl(policyUrl)
             .setTitleTxt(AppUtils.getAppName())

@@ -234,13 +234,13 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
     }
 
     private fun onPolicy() {
-        KKWebViewViewUserDealPanel(mContext, mParentView).setWebUrl(TinsApi.policyIdeal())
+        KKWebViewViewUserDealPanel(mContext, mParentView).setWebUrl(TinsApi.policyUrl())
             .setTitleTxt(AppUtils.getAppName())
             .addToParent(mContentView)
     }
 
     private fun onServer() {
-        KKWebViewViewUserDealPanel(mContext, mParentView).setWebUrl(TinsApi.serviceIdeal())
+        KKWebViewViewUserDealPanel(mContext, mParentView).setWebUrl(TinsApi.serviceUrl())
             .setTitleTxt(AppUtils.getAppName()).addToParent(this.mContentView)
     }
 

@@ -97,7 +97,7 @@ import com.oblarix.sdk.utils.data_pool.AnalyticsEventUtil
                 WebViewActivity.entry(
                     mContext,
                     AppHolder16.getContext().getString(R.string.tingle_str_service_terms),
-                    url = TinsApi.serviceIdeal()
+                    url = TinsApi.serviceUrl()
                 )
             }
             R.id.btn_mobile_reg_policy -> {
@@ -118,7 +118,7 @@ import com.oblarix.sdk.utils.data_pool.AnalyticsEventUtil
     private fun onPolicy() {
         // The policy page is stacked on top of this panel's content view rather than replacing it.
         KKWebViewViewUserDealPanel(mContext, mParentView)
-            .setWebUrl(TinsApi.policyIdeal())
+            .setWebUrl(TinsApi.policyUrl())
             .setTitleTxt(AppUtils.getAppName())
             .addToParent(this.mContentView)
     }

@@ -176,14 +176,14 @@ class SignUpViewPanel(
 
     private fun onPolicy() {
         KKWebViewViewUserDealPanel(mContext, mParentView)
-            .setWebUrl(TinsApi.policyIdeal())
+            .setWebUrl(TinsApi.policyUrl())
             .setTitleTxt(AppUtils.getAppName())
             .addToParent(mContentView)
     }
 
     private fun onServer() {
         KKWebViewViewUserDealPanel(mContext, mParentView)
-            .setWebUrl(TinsApi.serviceIdeal())
+            .setWebUrl(TinsApi.serviceUrl())
             .setTitleTxt(AppUtils.getAppName())
             .addToParent(mContentView)
     }
