@@ -14,11 +14,11 @@ import com.auth.app16.cores.utils.ToastView
 import com.oblarix.sdk.R
 import com.oblarix.sdk.bargain.proxy.PaymentProxy
 import com.oblarix.sdk.utils.data_pool.AnalyticsEventUtil
-import com.oblarix.sdk.utils.trade.BargainHelperIpm
+import com.oblarix.sdk.utils.trade.BargainHelperImpl
 
 /** The payment screen: lists the pay channels of the order, pays through the one picked, reports the result. */
 class PaymentTinActivity : TinBaseActivity(), OnBargainResultListener {
-    private val mHelper = BargainHelperIpm.getInstance()
+    private val mHelper = BargainHelperImpl.getInstance()
     private lateinit var mParam: PlayingParam
     private var mLoading: View? = null
 

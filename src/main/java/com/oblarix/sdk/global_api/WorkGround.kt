@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.oblarix.sdk.tingle.AppHolder16
 import com.oblarix.sdk.utils.KKUtil
 import com.oblarix.sdk.utils.data_pool.AnalyticsEventUtil
-import com.oblarix.sdk.utils.trade.BargainHelperIpm
+import com.oblarix.sdk.utils.trade.BargainHelperImpl
 
 /**
  * 历史的一个崩溃日志
@@ -113,7 +113,7 @@ fun wuYiConfig() {
 private fun onSaveImg(gameBag: GameConfigBean) {
     // The pay version is applied before the background check, so it updates even when no
     // background is sent.
-    BargainHelperIpm.getInstance().onPayIngVersion(gameBag.googlePayNews)
+    BargainHelperImpl.getInstance().onPayIngVersion(gameBag.googlePayNews)
 
     AppHolder16.getConfigurator().withGameBackground(gameBag)
     // The config is stored even with an empty background. Only the BgView refresh is skipped.

@@ -29,19 +29,19 @@ import org.json.JSONObject
  * Singleton that keeps the current PlayingParam, order JSON and result launcher between toPay and
  * the activity result, until onDestroy clears them.
  */
-class BargainHelperIpm private constructor() : BargainHelper<PayBeanList> {
+class BargainHelperImpl private constructor() : BargainHelper<PayBeanList> {
 
     companion object {
-        private const val PAYING_CONTACT_RESULT_CODE = "PayIngContactResultCode"
+        private const val PAYING_CONTRACT_RESULT_CODE = "PayIngContactResultCode"
         private const val TAG = "PayingViewHolderPayHelper"
-        private var mPayHelper: BargainHelperIpm? = null
+        private var mPayHelper: BargainHelperImpl? = null
 
         @JvmStatic
-        fun getInstance(): BargainHelperIpm {
+        fun getInstance(): BargainHelperImpl {
             if (null != mPayHelper) {
                 return mPayHelper!!
             }
-            mPayHelper = BargainHelperIpm()
+            mPayHelper = BargainHelperImpl()
             return mPayHelper!!
         }
     }
@@ -145,10 +145,10 @@ class BargainHelperIpm private constructor() : BargainHelper<PayBeanList> {
         val payMode = payingToOrder?.optString("mode", "") ?: ""
         val entryUrl = payingToOrder?.optString("url", "") ?: ""
         val referer = payingToOrder?.optString("referer", "") ?: ""
-        // Modes in checkLeve1 go to the native pay activity with the whole order JSON. "webview"
-        // opens the in-app page. "browser" hands the url to an external app, which reports no
-        // result. Any other mode does nothing.
-        if (checkLeve1(payMode)) {
+        // Native pay modes go to the native pay activity with the whole order JSON. "webview" opens
+        // the in-app page. "browser" hands the url to an external app, which reports no result.
+        // Any other mode does nothing.
+        if (isNativePayMode(payMode)) {
             entryAndroidPay(mContext, payingToOrder.toString())
         } else if ("webview" == payMode) {
             onPayResulting(mContext)
@@ -176,7 +176,7 @@ class BargainHelperIpm private constructor() : BargainHelper<PayBeanList> {
         mPayResult?.launch(ByAndroidPayingActivityTinBaseActivity.createIntent(mContext, GsonUtils.toJson(param)))
     }
 
-    private fun checkLeve1(payMode: String): Boolean {
+    private fun isNativePayMode(payMode: String): Boolean {
         return payMode in arrayOf("zfypay", "alipay", "miniprogram", "heepay")
     }
 
@@ -195,7 +195,7 @@ class BargainHelperIpm private constructor() : BargainHelper<PayBeanList> {
     override fun queryHistoryOrder(activity: Activity, ignoredConsumed: Boolean) {
     }
 
-    class PayIngContact : ActivityResultContract<Intent, Intent>() {
+    class PayingContract : ActivityResultContract<Intent, Intent>() {
         override fun createIntent(context: Context, input: Intent): Intent {
             return input
         }
@@ -204,7 +204,7 @@ class BargainHelperIpm private constructor() : BargainHelper<PayBeanList> {
             // A null intent becomes an empty one, so the callback always gets an Intent carrying
             // the result code.
             val result = intent ?: Intent()
-            result.putExtra(PAYING_CONTACT_RESULT_CODE, resultCode)
+            result.putExtra(PAYING_CONTRACT_RESULT_CODE, resultCode)
             return result
         }
 
@@ -228,17 +228,17 @@ class BargainHelperIpm private constructor() : BargainHelper<PayBeanList> {
         val activity = mContext as AppCompatActivity
         if (mPayResult == null) {
             mPayResult = activity.activityResultRegistry
-                .register(TAG, PayIngContact()) { mIntent ->
+                .register(TAG, PayingContract()) { mIntent ->
 
                     val isSuccess = mIntent.getBooleanExtra("PayWebViewResult", false)
-                    val isNotHit =
+                    val isBack =
                         mIntent.getBooleanExtra(
                             "PAY_WEB_VIEW_BACK",
                             false
                         )
                     // A back exit takes precedence over PayWebViewResult. It is reported through
                     // onVanish instead of onResult.
-                    if (isNotHit) {
+                    if (isBack) {
                         mPlayResultListener?.onVanish()
                         return@register
                     }
