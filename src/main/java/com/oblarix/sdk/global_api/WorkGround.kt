@@ -10,7 +10,7 @@ import com.auth.app16.cores.data_clzz.ApiEntity
 import com.auth.app16.cores.data_clzz.AuthInfo
 import com.auth.app16.cores.data_clzz.AuthUser
 import com.auth.app16.cores.utils.GameConfigBean
-import com.auth.app16.cores.utils.MenuButtonReadSatuWrapper
+import com.auth.app16.cores.utils.MenuButtonReadStatusWrapper
 import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.utils.callback.CallbackManager
 import com.blankj.utilcode.util.ActivityUtils
@@ -93,9 +93,9 @@ fun msgReadCount() {
     // Logged-out users have no message state to fetch.
     if (AppHolder16.userEvent().isLogOut()) return
     HttpHelper.newInstance().url("/menuRed").post(
-        clazz = ClazzParse(MenuButtonReadSatuWrapper::class.java)
+        clazz = ClazzParse(MenuButtonReadStatusWrapper::class.java)
     ) { res ->
-        res.success({ onSaveReadSatu(it) })
+        res.success({ onSaveReadStatus(it) })
     }
 }
 
@@ -106,18 +106,18 @@ fun wuYiConfig() {
     HttpHelper.newInstance().url("/config").post(
         clazz = ClazzParse(GameConfigBean::class.java)
     ) { res ->
-        res.success({ onSaveImg(it) })
+        res.success({ onSaveConfig(it) })
     }
 }
 
-private fun onSaveImg(gameBag: GameConfigBean) {
+private fun onSaveConfig(gameConfig: GameConfigBean) {
     // The pay version is applied before the background check, so it updates even when no
     // background is sent.
-    BargainHelperImpl.getInstance().onPayIngVersion(gameBag.googlePayNews)
+    BargainHelperImpl.getInstance().onPayIngVersion(gameConfig.googlePayNews)
 
-    AppHolder16.getConfigurator().withGameBackground(gameBag)
+    AppHolder16.getConfigurator().withGameBackground(gameConfig)
     // The config is stored even with an empty background. Only the BgView refresh is skipped.
-    if (gameBag.gameBackground == null || gameBag.gameBackground?.isEmpty() == true) {
+    if (gameConfig.gameBackground == null || gameConfig.gameBackground?.isEmpty() == true) {
         return
     }
     //更新UI
@@ -125,7 +125,7 @@ private fun onSaveImg(gameBag: GameConfigBean) {
     callback?.executeCallback(true)
 }
 
-private fun onSaveReadSatu(response: MenuButtonReadSatuWrapper) {
+private fun onSaveReadStatus(response: MenuButtonReadStatusWrapper) {
     AppHolder16.getConfigurator().withGameMsgRead(response)
 }
 

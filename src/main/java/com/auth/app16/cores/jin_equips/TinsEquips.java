@@ -2,7 +2,7 @@ package com.auth.app16.cores.jin_equips;
 
 import com.auth.app16.cores.data_clzz.ApiEntity;
 import com.auth.app16.cores.utils.GameConfigBean;
-import com.auth.app16.cores.utils.MenuButtonReadSatuWrapper;
+import com.auth.app16.cores.utils.MenuButtonReadStatusWrapper;
 import com.auth.app16.cores.utils.SpUtils;
 import com.oblarix.sdk.analytics.https.VFHttpListener;
 import com.oblarix.sdk.utils.GameParamDecrypt;
@@ -19,7 +19,7 @@ public class TinsEquips {
     private boolean mReady;
     private boolean mFirstLaunched;
     private GameConfigBean mGameBackground;
-    private MenuButtonReadSatuWrapper mGameMsgRead;
+    private MenuButtonReadStatusWrapper mGameMsgRead;
     private ApiEntity mGameApiUrl;
 
     public static TinsEquips getInstance() {
@@ -85,7 +85,7 @@ public class TinsEquips {
         return mGameBackground;
     }
 
-    public TinsEquips withGameMsgRead(MenuButtonReadSatuWrapper read) {
+    public TinsEquips withGameMsgRead(MenuButtonReadStatusWrapper read) {
         mGameMsgRead = read;
         return this;
     }

@@ -9,4 +9,4 @@ data class MenuButtonConfig(
 )
 
 /** /menuRed: the unread count of each menu button. */
-data class MenuButtonReadSatuWrapper(@SerializedName("list") val list: List<MenuButtonConfig>? = null)
+data class MenuButtonReadStatusWrapper(@SerializedName("list") val list: List<MenuButtonConfig>? = null)
