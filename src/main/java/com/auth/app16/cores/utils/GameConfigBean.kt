@@ -109,7 +109,7 @@ data class GameConfigBean(
     /**
      * isTourist 为 1 时返回 true
      */
-    fun isTourist_2(): Boolean {
+    fun isTouristOn(): Boolean {
         return isTourist == 1
     }
 

@@ -53,7 +53,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
     private var mAccount: AccountLoginViewPanel? = null
     private var mMobileLogin: MobileAuthViewPanel? = null
     private var mLoginFl: FrameLayout? = null
-    private var mIdGameInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInResult: ActivityResultLauncher<String>? = null
     override fun getLayoutId(): Int {
         return R.layout.tingle_july_login
     }
@@ -142,7 +142,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
         showIndex = checkedIndex
     }
 
-    private fun extraLeve2(): ArrayList<Int> {
+    private fun touristViews(): ArrayList<Int> {
         return arrayListOf(R.id.tv_other_login)
     }
 
@@ -158,7 +158,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
 
     private fun initListener() {
         val groundModel = AppHolder16.getConfigurator().getGameBackground()
-        val isLev_2 = groundModel?.isTourist_2() == true
+        val isTouristOn = groundModel?.isTouristOn() == true
         val childArray: IntArray = intArrayOf(
             R.id.tv_other_login, R.id.btn_tip,
             R.id.tv_server, R.id.tv_policy,
@@ -171,7 +171,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
             if (HttpImpl.getInstance().isGoogleChanel() && extra().contains(child_id)) {
                 view?.visibility = View.GONE
             }
-            if (!isLev_2 && extraLeve2().contains(child_id)) {
+            if (!isTouristOn && touristViews().contains(child_id)) {
                 view?.visibility = View.GONE
             }
         }
@@ -261,8 +261,8 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
     }
 
     private fun onUnRegisterForSignInResult() {
-        mIdGameInSignInResult?.unregister()
-        mIdGameInSignInResult = null
+        mSignInResult?.unregister()
+        mSignInResult = null
     }
 
     private fun onFacebookLogIn() {

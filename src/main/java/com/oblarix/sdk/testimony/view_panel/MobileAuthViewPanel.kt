@@ -54,7 +54,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     private var mAuthCode: EditTextWithDelete? = null
 
     private var mCurrentCountryCode: CountryCodingV2 = KKUtil.createCurrentCountryCode()
-    private var mJsTimer: TimerDelegate = TimerDelegate.newInstance()
+    private var mTimer: TimerDelegate = TimerDelegate.newInstance()
     override fun initView() {
         mAuthCode = mContentView?.findViewById(R.id.edt_mobile_reg_et)
         getAuthCode = mContentView?.findViewById(R.id.btn_mobile_reg_code)
@@ -104,7 +104,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.mCountryCode -> showCountryCod(v)
+            R.id.mCountryCode -> showCountryCode(v)
             // Only the contact entry is debounced, which stops a double tap from opening
             // PresentPackActivity twice.
             R.id.contact_sever -> if (DebouncingUtils.isValid(v)) {
@@ -253,9 +253,9 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         val js = JSONObject(body)
         // A missing or non-numeric "time" falls back to the waiting time in the
         // tingle_base_waiting_time resource.
-        val int = js.optInt("time",
+        val waitingTime = js.optInt("time",
             AppHolder16.getContext().resources.getInteger(R.integer.tingle_base_waiting_time))
-        startTimer(int.toLong())
+        startTimer(waitingTime.toLong())
     }
 
     /**
@@ -263,11 +263,11 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
      * re-enables the button.
      */
     private fun startTimer(time: Long) {
-        mJsTimer.timerListener = this
-        mJsTimer.endTimerListener = this
-        mJsTimer.duration = time
-        mJsTimer.setIsCountDown(true)
-        mJsTimer.startTimer()
+        mTimer.timerListener = this
+        mTimer.endTimerListener = this
+        mTimer.duration = time
+        mTimer.setIsCountDown(true)
+        mTimer.startTimer()
     }
 
     override fun onTimer(counter: Long) {
@@ -281,10 +281,10 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     }
 
     private fun stopTimer() {
-        mJsTimer.stopTimer()
+        mTimer.stopTimer()
     }
 
-    private fun showCountryCod(v: View?) {
+    private fun showCountryCode(v: View?) {
         val pop = CountryCodePanelPop(mContext)
 
         pop.setW(mInputMobileFrame?.width ?: 0)

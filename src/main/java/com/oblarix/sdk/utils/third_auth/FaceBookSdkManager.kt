@@ -18,7 +18,7 @@ import com.oblarix.sdk.tingle.AppHolder16
  */
 class FaceBookSdkManager private constructor() {
 
-    private var mFaceBookSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mFaceBookSignInResult: ActivityResultLauncher<String>? = null
 
     val callbackManager: CallbackManager = CallbackManager.Factory.create()
 
@@ -54,7 +54,7 @@ class FaceBookSdkManager private constructor() {
         // attempt that never answered (its activity gone) is unregistered first, so each call
         // registers on this activity with its own result callback.
         unRegister()
-        mFaceBookSignInSignInResult = activity.activityResultRegistry.register(
+        mFaceBookSignInResult = activity.activityResultRegistry.register(
             TAG,
             ResultRegister()
         ) { intent ->
@@ -62,12 +62,12 @@ class FaceBookSdkManager private constructor() {
         }
         // "user_auth" is the only input for which ResultRegister opens the delegate activity; any
         // other input launches an empty Intent.
-        mFaceBookSignInSignInResult?.launch("user_auth")
+        mFaceBookSignInResult?.launch("user_auth")
     }
 
     private fun unRegister() {
-        mFaceBookSignInSignInResult?.unregister()
-        mFaceBookSignInSignInResult = null
+        mFaceBookSignInResult?.unregister()
+        mFaceBookSignInResult = null
     }
 
     private fun onResult(mIntent: Intent?, result: (AuthData) -> Unit) {
