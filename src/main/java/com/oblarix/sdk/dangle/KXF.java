@@ -41,7 +41,7 @@ public class KXF {
         // If any precondition fails, including an icon that is showing over another activity, the
         // flag is cleared. onDestroy then closes any icon and has mFloatingRun retry 555 ms later.
         // An icon already showing over the top activity is kept as it is.
-        if (isInVia()) {
+        if (isFloatingBlocked()) {
             isShowFloating = false;
             onDestroy(null);
             return;
@@ -121,7 +121,7 @@ public class KXF {
     /**
      * Logged-out users go to login instead of the user centre. position is not read.
      */
-    public void FloatClick(Activity activity, String position) {
+    public void floatClick(Activity activity, String position) {
         if (AuthInfo.isLoginOut()) {
             AppHolder16.userEvent().onLogin(activity, null);
             return;
@@ -141,7 +141,7 @@ public class KXF {
     /**
      * true means the icon must not be shown now.
      */
-    private boolean isInVia() {
+    private boolean isFloatingBlocked() {
         //没有初始化
         if (!AppHolder16.getConfigurator().isReady()) {
             return true;
@@ -172,7 +172,7 @@ public class KXF {
     /**
      * true means the hint is skipped. It also requires mHintUserInfo to be set.
      */
-    private boolean isHintUserInfoInVia() {
+    private boolean isHintUserInfoBlocked() {
         Activity topActivity = ActivityUtils.getTopActivity();
         //没有Activity
         if (topActivity == null) {
@@ -227,7 +227,7 @@ public class KXF {
      * Shows the user's tips toast, then the pending notice, if any, as a float.
      */
     public void hintUserInfo() {
-        if (isHintUserInfoInVia()) {
+        if (isHintUserInfoBlocked()) {
             return;
         }
         Activity topActivity = ActivityUtils.getTopActivity();
@@ -235,14 +235,7 @@ public class KXF {
         if (AppHolder16.userEvent().isLogOut() || user == null) {
             return;
         }
-        String tips = user.getTips();
-        int index = user.getVipIndex();
-        int level = user.getMYz();
-        if (index != 0 || level != 0) {
-            ToastView.toastUserInfo(topActivity, tips);
-        } else {
-            ToastView.toastUserInfo(topActivity, tips);
-        }
+        ToastView.toastUserInfo(topActivity, user.getTips());
         mHintUserInfo = false;
         
         // Only one notice float exists at a time. An empty notice shows nothing.
@@ -258,8 +251,8 @@ public class KXF {
             mNoticeFloating = null;
             return Unit.INSTANCE;
         });
-        // -2 is WRAP_CONTENT for both dimensions.
-        FloatViewHelper.getInstance().createFloatView(mNoticeFloating, new FrameLayout.LayoutParams(-2, -2));
+        FloatViewHelper.getInstance().createFloatView(mNoticeFloating,
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         
     }
     

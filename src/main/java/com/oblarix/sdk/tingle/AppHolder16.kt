@@ -159,7 +159,7 @@ object AppHolder16 {
 
 
     fun floatClick(mActivity: Activity, arg: String) {
-        KXF.getInstance().FloatClick(mActivity, arg)
+        KXF.getInstance().floatClick(mActivity, arg)
     }
 
     /**
