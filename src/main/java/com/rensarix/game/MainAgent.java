@@ -139,26 +139,26 @@ public class MainAgent extends ChannelAgent {
 
             // The cast drops the fraction, so a price of 6.99 looks up the key "6". Keys come from
             // the map filled in reserveCallback, so that callback must run before pay.
-            int pricesdf = (int) price;
-            Log.i("=========pay", pricesdf + "");
+            int priceKey = (int) price;
+            Log.i("=========pay", priceKey + "");
             if (dollarMap != null) {
-                dollar = dollarMap.get(String.valueOf(pricesdf));
+                dollar = dollarMap.get(String.valueOf(priceKey));
             }
 
             // If dollar is null, this constructor throws, the catch takes over, and no payment is
             // started.
-            BigDecimal a2 = new BigDecimal(dollar);
+            BigDecimal dollarAmount = new BigDecimal(dollar);
             // Rounds half up to cents, e.g. "1.995" becomes 2.00.
-            BigDecimal a22 = a2.setScale(2, BigDecimal.ROUND_HALF_UP); // 保留2位小数
-            double amount = a22.doubleValue();
+            BigDecimal roundedAmount = dollarAmount.setScale(2, BigDecimal.ROUND_HALF_UP); // 保留2位小数
+            double amount = roundedAmount.doubleValue();
 
             // Locale.CHINA keeps '.' as the decimal point, so the replace below always removes it.
             // For example, "0.99" gives product id suffix "099".
-            String d2 = String.format(Locale.CHINA, "%.2f", amount);
+            String money = String.format(Locale.CHINA, "%.2f", amount);
 
-            productid = "com.elvozo.riakkjl." + d2.replace(".", "");
+            productid = "com.elvozo.riakkjl." + money.replace(".", "");
             Log.i("=======", productid + "======" + price);
-            // The builder is fed the rounded amount string d2, not the game's own price.
+            // The builder is fed the rounded amount string money, not the game's own price.
             ActivityManager.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -176,7 +176,7 @@ public class MainAgent extends ChannelAgent {
                             })
                             .payId(productid)
                             .info(ProductDesc)
-                            .money(d2)
+                            .money(money)
                             .level(RoleLevel)
                             .roleName(RoleName)
                             .roleId(RoleID)
