@@ -147,7 +147,7 @@ public class SolarLibInit {
         isFillInit = true;
 
         setVisitorID(deviceId());
-        appZygote();
+        setPresetProperties();
     }
 
     public void login(String name) {
@@ -162,7 +162,6 @@ public class SolarLibInit {
         if (!isInited()) {
             return;
         }
-        Application application = AppHolder16.getContext();
         SolarEngineManager instance = SolarEngineManager.getInstance();
         instance.setVisitorID(id);
     }
@@ -179,7 +178,7 @@ public class SolarLibInit {
         instance.logout();
     }
 
-    public void appZygote() {
+    public void setPresetProperties() {
         if (!isInited()) {
             return;
         }
@@ -187,12 +186,12 @@ public class SolarLibInit {
         Application application = AppHolder16.getContext();
         SolarEngineManager instance = SolarEngineManager.getInstance();
 
-        HashMap<String, String> dp = new HashMap<>();
+        HashMap<String, String> properties = new HashMap<>();
 
         String deviceId = DeviceUtil.getUUID(application);
-        dp.put("app_deviceId", deviceId);
+        properties.put("app_deviceId", deviceId);
 
-        instance.setPresetEventProperties(PresetEventType.All, mapToJson(dp));
+        instance.setPresetEventProperties(PresetEventType.All, mapToJson(properties));
     }
 
     public void purchaseSuccess(String orderId,
