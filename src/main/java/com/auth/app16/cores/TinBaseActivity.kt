@@ -95,7 +95,7 @@ open class TinBaseActivity : SupportTinActivity(), CustomAdapt, StatusBarViewIde
      * Design width in dp, read from g_base_screen_width; with isBaseOnWidth true, layouts scale to
      * this width.
      */
-    override fun getSizeInDp(): Float = TinsContext.getContext().resources.getInteger(R.integer.g_base_screen_width).toFloat() * 1f
+    override fun getSizeInDp(): Float = TinsContext.getContext().resources.getInteger(R.integer.g_base_screen_width).toFloat()
 
 
     /**

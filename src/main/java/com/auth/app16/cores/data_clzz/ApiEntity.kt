@@ -44,10 +44,10 @@ data class ApiEntity constructor(
      * MB, i.e. 11534336 bytes.
      */
     fun onFileSize(): Int{
-        val fsT = fileSize ?:""
+        val fileSizeText = fileSize ?:""
         try {
-            if(fsT.isNotEmpty()){
-                return Integer.parseInt(fsT) * FILE_SIZE_UNIT
+            if(fileSizeText.isNotEmpty()){
+                return Integer.parseInt(fileSizeText) * FILE_SIZE_UNIT
             }
             return  FILE_SIZE_TEMP * FILE_SIZE_UNIT
         } catch (e: Exception) {
@@ -57,7 +57,7 @@ data class ApiEntity constructor(
 
 
     companion object {
-        const val FILE_SIZE_UNIT = 1 * 1024 * 1024
+        const val FILE_SIZE_UNIT = 1024 * 1024
         const val FILE_SIZE_TEMP = 11
         const val API_ENTITY_REQUESTED = "ApiEntityRequested"
     }

@@ -36,7 +36,7 @@ fun ImageView?.netUrl(url: String, placeHolder: Int, callback: ImgLoaderCallback
         override fun onCancelled(cex: Callback.CancelledException?) {
             // If the bind is cancelled, the image is fetched again without binding, and the
             // callback is never told the outcome.
-            this@netUrl.loadDrawable(url, mOptions!!)
+            this@netUrl.loadDrawable(url, mOptions)
         }
 
         override fun onFinished() {
@@ -88,7 +88,7 @@ fun ImageView?.netVideoUrl(url: String) {
         }
 
         override fun onCancelled(cex: Callback.CancelledException?) {
-            this@netVideoUrl.loadDrawable(url, mOptions!!)
+            this@netVideoUrl.loadDrawable(url, mOptions)
         }
 
         override fun onFinished() {
@@ -116,7 +116,7 @@ fun ImageView?.netUrlNor(url: String, callback: ImgLoaderCallback? = null) {
         }
 
         override fun onCancelled(cex: Callback.CancelledException?) {
-            this@netUrlNor.loadDrawable(url, mOptions!!)
+            this@netUrlNor.loadDrawable(url, mOptions)
         }
 
         override fun onFinished() {
@@ -190,7 +190,7 @@ fun ImageView?.netUrl(url: String, callback: ImgLoaderCallback? = null) {
         }
 
         override fun onCancelled(cex: Callback.CancelledException?) {
-            this@netUrl.loadDrawable(url, mOptions!!)
+            this@netUrl.loadDrawable(url, mOptions)
         }
 
         override fun onFinished() {
@@ -202,6 +202,5 @@ fun ImageView?.netUrl(url: String, callback: ImgLoaderCallback? = null) {
 
 private fun String.onImageOptions(): ImageOptions.Builder {
     // Every loader in this file starts from these fade-in options.
-    val builder = ImageOptions.Builder().setFadeIn(true)
-    return builder
+    return ImageOptions.Builder().setFadeIn(true)
 }

@@ -2,6 +2,7 @@ package com.oblarix.sdk.testimony.user_account_switch
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -186,7 +187,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
         window.isTouchable = true
         // A background drawable, here fully transparent, is what lets outside touches dismiss a
         // PopupWindow on older Android versions.
-        window.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // The platform's window style that fades in on show and out on dismiss.
         window.animationStyle = android.R.style.Animation_Toast
         // The popup opens 10px below the account row.
@@ -209,7 +210,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
                     override fun onShow(popupView: BasePopupView?) {
                     }
                 })
-                .shadowBgColor(0) //设置阴影颜色
+                .shadowBgColor(Color.TRANSPARENT) //设置阴影颜色
                 .asCustom(autoDialog)
                 .show()
         } else {
@@ -265,14 +266,12 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
     }
 
     private fun onAccountList(): List<AuthUser> {
-        // Throws if no account list is stored.
-        val accountList = AuthInfo.getAccountList()!!
+        val accountList = AuthInfo.getAccountList()
         // Sorting only matters with two or more entries.
         if (accountList.size > 1) {
             Collections.sort(accountList, AccountSortComparator())
         }
-        val userList = accountList.reversed()
-        return userList
+        return accountList.reversed()
     }
 
     private fun onDelete(position: Int) {

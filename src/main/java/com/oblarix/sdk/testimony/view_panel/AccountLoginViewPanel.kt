@@ -62,9 +62,8 @@ import com.oblarix.sdk.utils.data_pool.AnalyticsEventUtil
         // Prefill the account field with the most recent saved account
         val authProxy = mContext
         // Prefill runs only when the host context is an AuthEventProxy in auth-login mode.
-        // getAccountList() must not return null here, or the !! throws.
         if (authProxy is AuthEventProxy && authProxy.isAuthLogin()) {
-            val accountList = AuthInfo.getAccountList()!!
+            val accountList = AuthInfo.getAccountList()
             if (accountList.isNotEmpty()) {
                 // The first saved entry is used. A null user name leaves the field empty.
                 loginAccount?.setText(accountList[0].user ?: "")

@@ -81,12 +81,12 @@ internal class PresentPackPop(context: Context) : CenterPopupView(context), View
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val `object` = JSONObject(string)
+        val json = JSONObject(string)
         // "content" may be missing and becomes an empty string, while "explain" and "code" are
         // required.
-        val info = `object`.optString("content")
-        val methods = `object`.getString("explain")
-        code = `object`.getString("code")
+        val info = json.optString("content")
+        val methods = json.getString("explain")
+        code = json.getString("code")
         copy?.text = AppHolder16.getContext().getString(R.string.tingle_str_copy_conversion_code_1, code)
         this.methods?.text = methods
         this.info?.text = info
