@@ -39,7 +39,7 @@ class PaymentTinActivity : TinBaseActivity(), OnBargainResultListener {
         val channels = findViewById<LinearLayout>(R.id.pay_channels)
         mHelper.init(this)
         mHelper.setPlayResultListener(this)
-        mHelper.getPayListChanel(mParam, { list ->
+        mHelper.getPayListChannel(mParam, { list ->
             onShowDialog(false)
             list.list?.forEach { bean ->
                 channels.addView(Button(this).apply {

@@ -7,7 +7,7 @@ import com.auth.app16.cores.data_clzz.play_param.PlayingParam
 /** A payment channel helper; T is its channel list. */
 interface BargainHelper<T> {
     fun init(activity: Activity)
-    fun getPayListChanel(mParam: PlayingParam?, mISuccess: (T) -> Unit, mIError: (Int, String) -> Unit)
+    fun getPayListChannel(mParam: PlayingParam?, mISuccess: (T) -> Unit, mIError: (Int, String) -> Unit)
     fun isImmediacyToPay(): Boolean
     fun toPay(mContext: Context?, mParam: PlayingParam?)
     fun onDestroy()

@@ -5,5 +5,5 @@ import com.oblarix.sdk.utils.ChannelUtil
 
 object AppInfo {
     @JvmStatic
-    fun gameChanel(app: Application): String = ChannelUtil.getChannel(app) ?: ""
+    fun gameChannel(app: Application): String = ChannelUtil.getChannel(app) ?: ""
 }

@@ -168,7 +168,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
         for (child_id in childArray) {
             var view = mContentView?.findViewById<View>(child_id)
             view?.setOnClickListener(this)
-            if (HttpImpl.getInstance().isGoogleChanel() && extra().contains(child_id)) {
+            if (HttpImpl.getInstance().isGoogleChannel() && extra().contains(child_id)) {
                 view?.visibility = View.GONE
             }
             if (!isTouristOn && touristViews().contains(child_id)) {

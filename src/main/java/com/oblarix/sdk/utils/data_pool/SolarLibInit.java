@@ -76,7 +76,7 @@ public class SolarLibInit {
         Application application = AppHolder16.getContext();
 
         SolarEngineManager instance = SolarEngineManager.getInstance();
-        instance.setChannel(AppInfo.gameChanel(application));
+        instance.setChannel(AppInfo.gameChannel(application));
         String appKey = MetaDataUtils.getMetaDataInApp("Solar_appKey");
 
         Log.d(TAG, "iniSolar: " + appKey);

@@ -57,7 +57,7 @@ class BargainHelperImpl private constructor() : BargainHelper<PayBeanList> {
     override fun init(activity: Activity) {
     }
 
-    override fun getPayListChanel(
+    override fun getPayListChannel(
         mParam: PlayingParam?,
         mISuccess: (PayBeanList) -> Unit,
         mIError: (Int, String) -> Unit
