@@ -113,7 +113,7 @@ fun wuYiConfig() {
 private fun onSaveConfig(gameConfig: GameConfigBean) {
     // The pay version is applied before the background check, so it updates even when no
     // background is sent.
-    BargainHelperImpl.getInstance().onPayIngVersion(gameConfig.googlePayNews)
+    BargainHelperImpl.getInstance().onPayingVersion(gameConfig.googlePayNews)
 
     AppHolder16.getConfigurator().withGameBackground(gameConfig)
     // The config is stored even with an empty background. Only the BgView refresh is skipped.

@@ -13,6 +13,6 @@ interface BargainHelper<T> {
     fun onDestroy()
     fun setPlayResultListener(playResultListener: OnBargainResultListener?)
     fun getPlayResListener(): OnBargainResultListener?
-    fun onPayIngVersion(mVersion: Int)
+    fun onPayingVersion(mVersion: Int)
     fun queryHistoryOrder(activity: Activity, ignoredConsumed: Boolean)
 }

@@ -188,7 +188,7 @@ class BargainHelperImpl private constructor() : BargainHelper<PayBeanList> {
         return mPlayResultListener
     }
 
-    override fun onPayIngVersion(mVersion: Int) {
+    override fun onPayingVersion(mVersion: Int) {
 
     }
 
